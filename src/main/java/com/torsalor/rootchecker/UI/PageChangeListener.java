@@ -1,0 +1,31 @@
+package com.torsalor.rootchecker.UI;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v4.view.dd;
+
+import com.torsalor.rootchecker.AnalyticsTracker;
+import com.torsalor.rootchecker.AppUtils;
+
+final class PageChangeListener extends dd {
+
+    final Activity activity;
+
+    PageChangeListener(final Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reports each selected page and refreshes the options menu. The refresh call exists only from
+     * Honeycomb on.
+     */
+    @Override
+    public final void a(final int position) {
+        AnalyticsTracker.trackScreen(position);
+
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.torsalor.rootchecker.UI;
+
+import android.view.View;
+
+import com.torsalor.rootchecker.MainActivity;
+
+final class RootCheckClickListener implements View.OnClickListener {
+    /**
+     * Uses the activity last passed to initHomeScreen, not the clicked view's context.
+     */
+    @Override
+    public final void onClick(final View v) {
+        MainActivity.startRootCheck(HomeScreen.activity);
+    }
+}

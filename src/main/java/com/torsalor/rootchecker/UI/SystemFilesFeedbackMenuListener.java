@@ -1,0 +1,26 @@
+package com.torsalor.rootchecker.UI;
+
+import android.app.Activity;
+import android.support.v7.widget.bi;
+import android.view.MenuItem;
+
+import com.torsalor.rootchecker.AnalyticsTracker;
+
+/**
+ * Reports every chosen item with the system files card index and returns true for each one.
+ */
+final class SystemFilesFeedbackMenuListener implements bi {
+
+    final Activity activity;
+
+    SystemFilesFeedbackMenuListener(final Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+
+        AnalyticsTracker.trackFeedback(activity, ResultCards.systemFilesCardIndex, item);
+        return true;
+    }
+}

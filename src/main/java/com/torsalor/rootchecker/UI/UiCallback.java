@@ -1,0 +1,7 @@
+package com.torsalor.rootchecker.UI;
+
+/**
+ * Declares no members, so implementing it adds nothing to a class.
+ */
+public interface UiCallback {
+}
