@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torsalor.rootchecker.UI.HomePagerAdapter;
 import com.torsalor.rootchecker.UI.MainTabs;
 import com.torsalor.rootchecker.UI.ResultCards;
-import com.reporting.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -204,7 +204,7 @@ public final class AnalyticsTracker {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 

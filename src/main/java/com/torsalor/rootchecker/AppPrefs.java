@@ -27,6 +27,10 @@ public final class AppPrefs {
 
     public static boolean rateDialogShown = false;
 
+    // Read by ResultParser: send the result events to analytics, and log the ls -l parse.
+    public static boolean sendResultEvents = true;
+    public static boolean debugLogging = false;
+
     public static void init(Activity context) {
         prefs = context.getSharedPreferences("PrefFile", 0);
         prefsEditor = prefs.edit();
@@ -133,7 +137,7 @@ public final class AppPrefs {
         prefsEditor.putString("root_results_android_version_" + count, Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "Unknown");
         prefsEditor.commit();
         if (HistoryList.historyAdapter != null) {
-            HistoryList.historyAdapter.notifyDataSetChanged();
+            HistoryList.historyAdapter.reload();
         }
     }
 

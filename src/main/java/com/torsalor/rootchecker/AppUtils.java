@@ -12,13 +12,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import app.rootdetect.PackageGuard;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.UI.ResultCards;
 import com.torsalor.rootchecker.dialogs.DisclaimerDialog;
 import com.torsalor.rootchecker.dialogs.RateDialog;
@@ -40,27 +41,27 @@ public final class AppUtils {
 				// shows nothing.
 				if (AppPrefs.getRunCounter() >= 6 && AppPrefs.countPositiveResults() >= 6 && AppPrefs.getRateDialogDisplayedCount() == 0) {
 					// create an instance of the rate dialog fragment and show it
-					l dialog = new RateDialog();
+					DialogFragment dialog = new RateDialog();
 					if (bundle != null) {
-						dialog.e(bundle);
+						dialog.setArguments(bundle);
 					}
-					dialog.a(
-							((FragmentActivity) activity).b(),
+					dialog.show(
+							((FragmentActivity) activity).getSupportFragmentManager(),
 							"RateDialog"
 					);
 				} else {
 					if (AppPrefs.getRateDialogDisplayedCount() > 0) { // report back to analytics if they have shown the rate dialog
 						if (AnalyticsTracker.tracker != null) {
-							AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-											.a("RateDialogDisplayedCount")
-											.b(Integer.toString(AppPrefs.getRateDialogDisplayedCount()))
-											.a()
+							AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+											.setCategory("RateDialogDisplayedCount")
+											.setAction(Integer.toString(AppPrefs.getRateDialogDisplayedCount()))
+											.build()
 							);
 						}
 					}
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				Crashlytics.logException(e);
 			}
 		}
 	}
@@ -69,17 +70,17 @@ public final class AppUtils {
 	public static void showDisclaimerDialog(Activity activity) {
 		// create an instance of the dialog fragment and show it
 		try {
-			l dialog = new DisclaimerDialog();
+			DialogFragment dialog = new DisclaimerDialog();
 
-			dialog.d();
+			dialog.setCancelable(false);
 
-			dialog.a(
-					((FragmentActivity) activity).b(),
+			dialog.show(
+					((FragmentActivity) activity).getSupportFragmentManager(),
 					"DisclaimerDialog"
 			);
 
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 
@@ -92,12 +93,12 @@ public final class AppUtils {
 		}
 		// create an instance of the dialog fragment and show it
 		try {
-			new WhatsNewDialog().a(
-					((FragmentActivity) activity).b(),
+			new WhatsNewDialog().show(
+					((FragmentActivity) activity).getSupportFragmentManager(),
 					"WhatsNewDialog"
 			);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 
@@ -106,16 +107,16 @@ public final class AppUtils {
 	public static void dismissDialogByTag(Activity activity, String tag) {
 		if (activity != null) {
 			try {
-				Fragment dialogFragment = ((FragmentActivity) activity).b().a(tag);
+				Fragment dialogFragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
 				if (dialogFragment != null) {
 					if (AppUtils.getSdkVersion() >= 12) {
-						((l) dialogFragment).b();
+						((DialogFragment) dialogFragment).dismissAllowingStateLoss();
 					} else {
-						((l) dialogFragment).a();
+						((DialogFragment) dialogFragment).dismiss();
 					}
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				Crashlytics.logException(e);
 			}
 		}
 	}
@@ -141,7 +142,7 @@ public final class AppUtils {
 			pInfo = PackageGuard.getSpoofedPackageInfo(activity.getPackageManager(), activity.getPackageName(), 0);
 		} catch (Exception e) {
 			// unable to find the package
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 			// An empty string, not null, is returned when the package lookup fails.
 			return "";
 		}
@@ -155,7 +156,7 @@ public final class AppUtils {
 			pInfo = PackageGuard.getSpoofedPackageInfo(activity.getPackageManager(), activity.getPackageName(), 0);
 		} catch (Exception e) {
 			// unable to find the package
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 			// 0 is returned when the lookup fails, so any real version compares higher.
 			return 0;
 		}
@@ -181,13 +182,13 @@ public final class AppUtils {
 		try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 			showToast(activity, activity.getString(R.string.notFoundTwitter));
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://twitter.com/exampleuser")));
 			} catch (Exception e2) {
-				ErrorLogger.log(e2);
+				Crashlytics.logException(e2);
 				showToast(activity, activity.getString(R.string.notFoundBrowser));
 			}
 		}
@@ -241,7 +242,7 @@ public final class AppUtils {
 				//noinspection deprecation
 				return Build.VERSION.SDK_INT;
 			} catch (VerifyError err) {
-				ErrorLogger.log(err);
+				Crashlytics.logException(err);
 			}
 		}
 		return Build.VERSION_CODES.CUPCAKE; // 3
@@ -265,14 +266,14 @@ public final class AppUtils {
 		try {
 			// Does nothing while spinner is null. Any exception is logged, not thrown.
 			if (ResultCards.spinner != null) {
-				if (!ResultCards.spinner.a()) {
-					ResultCards.spinner.c();
+				if (!ResultCards.spinner.isSpinning()) {
+					ResultCards.spinner.spin();
 				} else {
-					ResultCards.spinner.b();
+					ResultCards.spinner.stopSpinning();
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 

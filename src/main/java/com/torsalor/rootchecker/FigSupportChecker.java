@@ -6,7 +6,7 @@ import android.os.Build;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.reporting.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public final class FigSupportChecker {
             }
 
         } catch (NoSuchFieldError e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
             checked = true;
         }
         if (AppPrefs.disclaimerAccepted) {

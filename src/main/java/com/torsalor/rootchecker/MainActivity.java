@@ -76,7 +76,7 @@ public class MainActivity extends ActionBarActivity {
 		else
 			MainTabs.initMainScreen(this);
 
-		AppUtils.showAppropriateDialog(this, AppUtils.buildDialogExtras("onCreate"));
+		AppUtils.showAppropriateDialog(this, AppUtils.createDialogBundle("onCreate"));
 
 		LicenseInfo.init(this);
 	}

@@ -2,6 +2,8 @@ package com.torsalor.rootchecker;
 
 import android.app.Activity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.UI.ResultCards;
 import com.torsalor.rootchecker.parser.ResultsDisplay;
 
@@ -17,50 +19,50 @@ public final class RecommendationTracker {
             AppPrefs.setRecommendMode(1);
 
             // rebuild the overflow menu
-            ResultCards.recommendOverflowMenu.a().clear();
-            ResultCards.recommendOverflowMenu.a(R.menu.overflow_recommend_install);
+            ResultCards.recommendOverflowMenu.getMenu().clear();
+            ResultCards.recommendOverflowMenu.inflate(R.menu.overflow_recommend_install);
 
             ResultsDisplay.showRecommendation(activity); // update the result view
 
             // track the recommendation mode
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("RecommendationMode")
-                    .b(Integer.toString(1))
-                    .c(AppUtils.getLocale(activity))
-                    .a()
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("RecommendationMode")
+                    .setAction(Integer.toString(1))
+                    .setLabel(AppUtils.getLocale(activity))
+                    .build()
             );
         } else if (mode == 2) { // recommend uninstalling
             AppPrefs.setRecommendMode(2);
 
             // rebuild the overflow menu
-            ResultCards.recommendOverflowMenu.a().clear();
-            ResultCards.recommendOverflowMenu.a(R.menu.overflow_recommend_uninstall);
+            ResultCards.recommendOverflowMenu.getMenu().clear();
+            ResultCards.recommendOverflowMenu.inflate(R.menu.overflow_recommend_uninstall);
 
             ResultsDisplay.showRecommendation(activity); // update the recommend view
 
             // track the recommendation mode
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("RecommendationMode")
-                    .b(Integer.toString(2))
-                    .c(AppUtils.getLocale(activity))
-                    .a()
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("RecommendationMode")
+                    .setAction(Integer.toString(2))
+                    .setLabel(AppUtils.getLocale(activity))
+                    .build()
             );
         } else if (mode == 3) {
             AppPrefs.setRecommendMode(3);
             ResultsDisplay.showRecommendation(activity); // update the recommend view
 
             // track the recommendation mode
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("RecommendationMode")
-                    .b(Integer.toString(3))
-                    .c(AppUtils.getLocale(activity))
-                    .a()
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("RecommendationMode")
+                    .setAction(Integer.toString(3))
+                    .setLabel(AppUtils.getLocale(activity))
+                    .build()
             );
         }
 
         // This runs for every mode, including unrecognised ones, so it sends whatever is already
         // queued even when nothing was tracked here.
-        com.google.android.gms.analytics.f.a(activity).f(); // dispatch the queued tracking info
+        GoogleAnalytics.getInstance(activity).dispatchLocalHits(); // dispatch the queued tracking info
 
     }
 }

@@ -132,92 +132,93 @@ public final class RootFailLinks {
      * is decided there. Matching ignores case.
      */
     private static void showRootFailLinkFor(Activity currentActivity, String modelNumber) {
+        String link = null;
 
         // Entries 0 to 3 and 6 all share one string.
         if (knownDevices[0].equalsIgnoreCase(modelNumber) || knownDevices[1].equalsIgnoreCase(modelNumber) || knownDevices[2].equalsIgnoreCase(modelNumber) || knownDevices[3].equalsIgnoreCase(modelNumber) || knownDevices[6].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkS3C6410);
+            link = currentActivity.getString(R.string.rootFailLinkS3C6410);
         } else if (knownDevices[8].equalsIgnoreCase(modelNumber) || knownDevices[10].equalsIgnoreCase(modelNumber) || knownDevices[11].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkUnrevoked);
+            link = currentActivity.getString(R.string.rootFailLinkUnrevoked);
         } else if (knownDevices[4].equalsIgnoreCase(modelNumber) || knownDevices[17].equalsIgnoreCase(modelNumber) || knownDevices[18].equalsIgnoreCase(modelNumber) || knownDevices[32].equalsIgnoreCase(modelNumber) || knownDevices[33].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkRevolutionary);
+            link = currentActivity.getString(R.string.rootFailLinkRevolutionary);
         } else if (knownDevices[5].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkShift);
+            link = currentActivity.getString(R.string.rootFailLinkShift);
         } else if (knownDevices[7].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkTB);
+            link = currentActivity.getString(R.string.rootFailLinkTB);
         } else if (knownDevices[9].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinki9100);
+            link = currentActivity.getString(R.string.rootFailLinki9100);
         } else if (knownDevices[10].equalsIgnoreCase(modelNumber) || knownDevices[11].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkUnrevoked);
+            link = currentActivity.getString(R.string.rootFailLinkUnrevoked);
         } else if (knownDevices[12].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkDesireHD);
+            link = currentActivity.getString(R.string.rootFailLinkDesireHD);
         } else if (knownDevices[13].equalsIgnoreCase(modelNumber) || knownDevices[14].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkDroidX2);
+            link = currentActivity.getString(R.string.rootFailLinkDroidX2);
         } else if (knownDevices[15].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkNexusS);
+            link = currentActivity.getString(R.string.rootFailLinkNexusS);
         } else if (knownDevices[16].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkNexusS4G);
+            link = currentActivity.getString(R.string.rootFailLinkNexusS4G);
         } else if (knownDevices[19].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkA500);
+            link = currentActivity.getString(R.string.rootFailLinkA500);
         } else if (knownDevices[20].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkX10i);
+            link = currentActivity.getString(R.string.rootFailLinkX10i);
         } else if (knownDevices[21].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkMB860);
+            link = currentActivity.getString(R.string.rootFailLinkMB860);
         } else if (knownDevices[22].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLGP999);
+            link = currentActivity.getString(R.string.rootFailLinkLGP999);
         } else if (knownDevices[23].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkE15i);
+            link = currentActivity.getString(R.string.rootFailLinkE15i);
         } else if (knownDevices[24].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTS5830);
+            link = currentActivity.getString(R.string.rootFailLinkGTS5830);
         } else if (knownDevices[25].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTS5570);
+            link = currentActivity.getString(R.string.rootFailLinkGTS5570);
         } else if (knownDevices[26].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLGP999);
+            link = currentActivity.getString(R.string.rootFailLinkLGP999);
         } else if (knownDevices[27].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLGP500);
+            link = currentActivity.getString(R.string.rootFailLinkLGP500);
         } else if (knownDevices[28].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkU20i);
+            link = currentActivity.getString(R.string.rootFailLinkU20i);
         } else if (knownDevices[29].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkMB855);
+            link = currentActivity.getString(R.string.rootFailLinkMB855);
         } else if (knownDevices[30].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkSPHM820BST);
+            link = currentActivity.getString(R.string.rootFailLinkSPHM820BST);
         } else if (knownDevices[31].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkDroidBionic);
+            link = currentActivity.getString(R.string.rootFailLinkDroidBionic);
         } else if (knownDevices[34].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkFascinate);
+            link = currentActivity.getString(R.string.rootFailLinkFascinate);
         } else if (knownDevices[35].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGT540);
+            link = currentActivity.getString(R.string.rootFailLinkGT540);
         } else if (knownDevices[36].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLS670);
+            link = currentActivity.getString(R.string.rootFailLinkLS670);
         } else if (knownDevices[37].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLGP500h);
+            link = currentActivity.getString(R.string.rootFailLinkLGP500h);
         } else if (knownDevices[38].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkHTCGlacier);
+            link = currentActivity.getString(R.string.rootFailLinkHTCGlacier);
         } else if (knownDevices[39].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkNexusOne);
+            link = currentActivity.getString(R.string.rootFailLinkNexusOne);
         } else if (knownDevices[40].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkTF101);
+            link = currentActivity.getString(R.string.rootFailLinkTF101);
         } else if (knownDevices[41].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkKindleFire);
+            link = currentActivity.getString(R.string.rootFailLinkKindleFire);
         } else if (knownDevices[42].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLGMS910);
+            link = currentActivity.getString(R.string.rootFailLinkLGMS910);
         } else if (knownDevices[43].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkA100);
+            link = currentActivity.getString(R.string.rootFailLinkA100);
         } else if (knownDevices[44].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTI9000);
+            link = currentActivity.getString(R.string.rootFailLinkGTI9000);
         } else if (knownDevices[45].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkDROIDRAZR);
+            link = currentActivity.getString(R.string.rootFailLinkDROIDRAZR);
         } else if (knownDevices[46].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTN7000);
+            link = currentActivity.getString(R.string.rootFailLinkGTN7000);
         } else if (knownDevices[47].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkLT18i);
+            link = currentActivity.getString(R.string.rootFailLinkLT18i);
         } else if (knownDevices[48].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTI9300);
+            link = currentActivity.getString(R.string.rootFailLinkGTI9300);
         } else if (knownDevices[49].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTN7100);
+            link = currentActivity.getString(R.string.rootFailLinkGTN7100);
         } else if (knownDevices[50].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTI9505);
+            link = currentActivity.getString(R.string.rootFailLinkGTI9505);
         }else if (knownDevices[51].equalsIgnoreCase(modelNumber)) {
-            currentActivity.getString(R.string.rootFailLinkGTI9500);
+            link = currentActivity.getString(R.string.rootFailLinkGTI9500);
         }
         else {
             // device not recognized
@@ -229,6 +230,12 @@ public final class RootFailLinks {
                             + System.getProperty("line.separator")
                             + (String) null
             );
+        }
+        // A known device gets its root-guide text below the result line.
+        if (link != null) {
+            HomeScreen.rootResultsView.setText(HomeScreen.rootResultsText
+                    + System.getProperty("line.separator")
+                    + System.getProperty("line.separator") + link);
         }
 
     }

@@ -11,7 +11,7 @@ public final class RootShell {
 		String result = "";
 		// Only "su" uses the su shell. Any other shellType runs in the normal shell.
 		if ("su".equals(shellType)) {
-			CommandResult commandResult = new ShellPair().suShell.run(command);
+			CommandResult commandResult = new ShellPair().suShell.execute(command);
 			if (commandResult.isSuccess()) {
 				if ("stdout".equals(resultType)) {
 					result = commandResult.stdout;
@@ -30,7 +30,7 @@ public final class RootShell {
 			}
 		} else {
 
-			CommandResult commandResult = new ShellPair().normalShell.run(command);
+			CommandResult commandResult = new ShellPair().shShell.execute(command);
 			if (!(commandResult.isSuccess())) {
 				// A failed normal run returns stderr whatever resultType is.
 				result = commandResult.stderr;

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.dialogs.UpdatesDialog;
 import com.torsalor.rootchecker.rootchecks.UpdateCheckTask;
 
@@ -36,14 +38,14 @@ public final class UpdateChecker {
 		// Without a connected network the request is skipped and only an analytics event is sent.
 		if (isConnected) { // try to check for updates
 			final UpdateCheckTask checkTask = new UpdateCheckTask(activity);
-			checkTask.execute("http://updates.example/api/v1/rcp/version"); // check for new version
+			checkTask.execute((Object[]) new String[]{"http://updates.example/api/v1/rcp/version"}); // check for new version
 		} else { // track if the user isn't connected to internet
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("UpdatesError")
-					.b("Device network connection unavailable")
-					.a()
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("UpdatesError")
+					.setAction("Device network connection unavailable")
+					.build()
 			);
-			com.google.android.gms.analytics.f.a(activity).f(); // dispatch the queued tracking info
+			GoogleAnalytics.getInstance(activity).dispatchLocalHits(); // dispatch the queued tracking info
 		}
 	}
 
@@ -65,7 +67,7 @@ public final class UpdateChecker {
 			}
 
 		} catch (NumberFormatException e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 

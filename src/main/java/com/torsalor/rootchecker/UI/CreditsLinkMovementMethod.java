@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.errors.reporting.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.R;
@@ -85,86 +87,86 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
 
                 switch (widgetId) {
                     case R.id.txtCredits :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-Contributors")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-Contributors")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Contributors");
                         break;
 
                     case R.id.otherAppsJK :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-More Apps")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-More Apps")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Other Apps");
                         break;
 
                     case R.id.txtSupportFIG :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-FIG")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-FIG")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - FIG");
                         break;
 
                     case R.id.txtCreditsBPE :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-BPE")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-BPE")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - BPE");
                         break;
 
                     case R.id.txtCreditsAAR :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-AAR")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-AAR")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - AAR");
                         break;
 
                     case R.id.txtCreditsROOTQL :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Credits-ROOTQL")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Credits-ROOTQL")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - ROOT QL");
                         break;
 
                     case R.id.authorInfo :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("TextViewPressed")
-                                .b("Author Info")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("TextViewPressed")
+                                .setAction("Author Info")
+                                .build());
 
                         if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Author Info");
                         break;
 
                     case R.id.creditsDetails :
-                        AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                                .a("CardViewPressed")
-                                .b("Credits-Contributors")
-                                .a());
+                        AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("CardViewPressed")
+                                .setAction("Credits-Contributors")
+                                .build());
                         break;
                 }
 
 
                 // Runs for every clicked link, even when the widget id matches no case.
                 if (MainTabs.currentActivity != null)
-                    com.google.android.gms.analytics.f.a(MainTabs.currentActivity).f();
+                    GoogleAnalytics.getInstance(MainTabs.currentActivity).dispatchLocalHits();
             }
 
         } catch (Exception e) {
             // Any exception, including a null layout, is logged, shown as a toast and reported as
             // handled.
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
             Toast.makeText(activity, "Could not load link - Android can't find a web browser", Toast.LENGTH_LONG).show();
             status = true;
         }

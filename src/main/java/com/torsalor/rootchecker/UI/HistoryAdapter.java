@@ -1,7 +1,6 @@
 package com.torsalor.rootchecker.UI;
 
-import android.support.v7.widget.bo;
-import android.support.v7.widget.ci;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -20,7 +19,7 @@ import java.util.Locale;
  * List adapter for saved root results. The items list is shared with HistoryList, so reload
  * changes it in place.
  */
-public final class HistoryAdapter extends bo {
+public final class HistoryAdapter extends RecyclerView.Adapter {
 
     List items;
 
@@ -29,12 +28,12 @@ public final class HistoryAdapter extends bo {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final ci a(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nv_roothistoryitem, viewGroup, false);
         return new HistoryViewHolder(v);
     }
@@ -44,7 +43,7 @@ public final class HistoryAdapter extends bo {
      * old text.
      */
     @Override
-    public final void a(final ci viewHolder, final int i) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
         final HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
 
         if (MainTabs.currentActivity != null) {
@@ -105,7 +104,7 @@ public final class HistoryAdapter extends bo {
     public final void reload() {
         items.clear();
         items.addAll(AppPrefs.getRootResults());
-        c();
+        notifyDataSetChanged();
     }
 
 }

@@ -23,15 +23,15 @@ public final class HistoryList {
      */
     public static View setupHistoryView(final View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        final LinearLayoutManager llm = new LinearLayoutManager();
-        recyclerView.a(llm);
-        recyclerView.a();
+        final LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setHasFixedSize(true);
 
         history = AppPrefs.getRootResults();
 
         // The adapter keeps this same list object, so its in-place reload changes what is shown.
         historyAdapter = new HistoryAdapter(history);
-        recyclerView.a(historyAdapter);
+        recyclerView.setAdapter(historyAdapter);
 
         return view;
     }

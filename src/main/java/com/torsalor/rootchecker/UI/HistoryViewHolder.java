@@ -1,7 +1,7 @@
 package com.torsalor.rootchecker.UI;
 
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.ci;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.torsalor.rootchecker.R;
  * Looks up the row's views once, when the row is created, so binding a reused row needs no
  * findViewById. An id missing from the row layout leaves its field null.
  */
-public final class HistoryViewHolder extends ci {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder {
     CardView cardView;
     ImageView resultImage;
     TextView dateText;

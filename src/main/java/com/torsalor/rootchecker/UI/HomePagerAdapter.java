@@ -3,7 +3,7 @@ package com.torsalor.rootchecker.UI;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
+import android.support.v4.view.PagerAdapter;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Gravity;
@@ -22,7 +22,7 @@ import com.torsalor.rootchecker.parser.ResultsDisplay;
 /**
  * Pager adapter for the three home pages: credits, root and BusyBox, in that order.
  */
-public final class HomePagerAdapter extends av {
+public final class HomePagerAdapter extends PagerAdapter {
 
     /**
      * Built once, when the class first loads, so HomeScreen.activity must already be set. The
@@ -38,7 +38,7 @@ public final class HomePagerAdapter extends av {
     }
 
     @Override
-    public final CharSequence a(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         return titles[position];
     }
 
@@ -47,7 +47,7 @@ public final class HomePagerAdapter extends av {
      * Otherwise resId stays 0 and inflating fails.
      */
     @Override
-    public final int a() {
+    public final int getCount() {
         return titles.length;
     }
 
@@ -56,7 +56,7 @@ public final class HomePagerAdapter extends av {
      * page key.
      */
     @Override
-    public final Object a(final View container, final int position) {
+    public final Object instantiateItem(final View container, final int position) {
         final LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int resId = 0;
@@ -221,7 +221,7 @@ public final class HomePagerAdapter extends av {
      * Pages are keyed by their own view, so identity is enough.
      */
     @Override
-    public final boolean a(final View view, final Object object) {
+    public final boolean isViewFromObject(final View view, final Object object) {
         return view == ((View) object);
     }
 
@@ -230,7 +230,7 @@ public final class HomePagerAdapter extends av {
      * AppPrefs.rateDialogShown is set.
      */
     @Override
-    public final void a(final View container, final int position, final Object object) {
+    public final void destroyItem(final View container, final int position, final Object object) {
         if (AppPrefs.rateDialogShown) {
             Log.d("RCP::OldView", "int arg1: " + position + " View arg0: " + container);
         }

@@ -90,7 +90,7 @@ public final class HomeScreen {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.fragment_toolbar);
 
         if ((toolbar != null) && (activity != null)) {
-            ((ActionBarActivity) activity).a(toolbar);
+            ((ActionBarActivity) activity).setSupportActionBar(toolbar);
         }
 
         // Assigned before the adapter is built, because HomePagerAdapter's static titles read this
@@ -103,20 +103,20 @@ public final class HomeScreen {
 
         pageIndicator = (TitlePageIndicator) activity.findViewById(R.id.indicator);
 
-        pager.a(pagerAdapter);
-        pageIndicator.a(pager);
-        pager.a(1);
+        pager.setAdapter(pagerAdapter);
+        pageIndicator.setViewPager(pager);
+        pager.setCurrentItem(1);
 
         // The start screen is reported by hand, since the page listener is attached only further
         // down.
         AnalyticsTracker.trackScreen(1);
 
-        pager.c();
+        pager.clearOnPageChangeListeners();
 
         final TextView authorInfo = (TextView) activity.findViewById(R.id.authorInfo);
         authorInfo.setMovementMethod(new CreditsLinkMovementMethod(activity));
 
-        pageIndicator.a(new PageChangeListener(activity));
+        pageIndicator.setOnPageChangeListener(new PageChangeListener(activity));
 
         TextView currentDevice = (TextView) activity.findViewById(R.id.arcDeviceModel);
 

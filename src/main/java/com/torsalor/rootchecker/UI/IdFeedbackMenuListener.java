@@ -1,7 +1,7 @@
 package com.torsalor.rootchecker.UI;
 
 import android.app.Activity;
-import android.support.v7.widget.bi;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -9,7 +9,7 @@ import com.torsalor.rootchecker.AnalyticsTracker;
 /**
  * Reports every chosen item with the id card index and always returns true.
  */
-final class IdFeedbackMenuListener implements bi {
+final class IdFeedbackMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final Activity activity;
 
@@ -18,7 +18,7 @@ final class IdFeedbackMenuListener implements bi {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
 
         AnalyticsTracker.trackFeedback(activity, ResultCards.idCardIndex, item);
         return true;

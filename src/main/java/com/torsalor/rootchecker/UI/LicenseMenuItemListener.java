@@ -5,9 +5,9 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.errors.logging.ErrorLogger;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.licensing.LicenseInfo;
@@ -31,11 +31,11 @@ final class LicenseMenuItemListener implements PopupMenu.OnMenuItemClickListener
 			LicenseInfo.licenseIncorrect = true;
 			ResultSharer.shareResults(activity, true);
 
-			AnalyticsTracker.tracker.a(new h().a("LicensedIncorrect")
-					.b(LicenseInfo.label)
-					.c(activity != null ? AppUtils.getLocale(activity) : "")
-					.a());
-			f.a(activity).f();
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedIncorrect")
+					.setAction(LicenseInfo.licenseStatus)
+					.setLabel(activity != null ? AppUtils.getLocale(activity) : "")
+					.build());
+			GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 
 			// A missing view throws here, and the catch logs it.
 			if (activity != null) {
@@ -43,7 +43,7 @@ final class LicenseMenuItemListener implements PopupMenu.OnMenuItemClickListener
 				activity.findViewById(102).setVisibility(View.GONE);
 			}
 		} catch (final Exception e) {
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 
 		// The click always counts as handled, even if a step above threw.

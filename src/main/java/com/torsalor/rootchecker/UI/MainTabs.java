@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.google.AdHelper;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
@@ -85,7 +85,7 @@ public final class MainTabs {
 			((ActionBarActivity) activity).setSupportActionBar(toolbar);
 		}
 
-		viewPager.c();
+		viewPager.clearOnPageChangeListeners();
 
 		// The pager starts at position 0, so the root tab is the first screen recorded.
 		AnalyticsTracker.trackScreen(MainTabs.rootTabIndex);
@@ -105,7 +105,7 @@ public final class MainTabs {
 
 			layoutParams.setMargins(0, (int) AppUtils.dpToPx(10, context), 0, 0);
 		} catch (final Exception e) {
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 	}
 
@@ -220,9 +220,9 @@ public final class MainTabs {
 		
 		Context context2;
 		
-		// When c() returns null, the base context is used instead.
-		if (((ActionBarActivity) activity).c() != null) {
-			context2 = ((ActionBarActivity) activity).c().b();
+		// Without an action bar, the base context is used instead.
+		if (((ActionBarActivity) activity).getSupportActionBar() != null) {
+			context2 = ((ActionBarActivity) activity).getSupportActionBar().getThemedContext();
 		} else {
 			context2 = activity.getBaseContext();
 		}

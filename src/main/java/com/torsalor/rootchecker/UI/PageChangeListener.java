@@ -2,12 +2,12 @@ package com.torsalor.rootchecker.UI;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.view.dd;
+import android.support.v4.view.ViewPager;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 
-final class PageChangeListener extends dd {
+final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final Activity activity;
 
@@ -20,7 +20,7 @@ final class PageChangeListener extends dd {
      * Honeycomb on.
      */
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
         AnalyticsTracker.trackScreen(position);
 
         if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {

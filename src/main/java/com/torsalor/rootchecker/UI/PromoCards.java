@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.errors.reporting.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.FigSupportChecker;
@@ -37,37 +39,37 @@ final class PromoCards {
         String url = "";
 
         if (index == aarPromoIndex) {
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("CardViewPressed")
-                    .b("MT-AAR")
-                    .a());
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("CardViewPressed")
+                    .setAction("MT-AAR")
+                    .build());
             // AAR chooses between two store links by an AppUtils install check. Each other promo
             // has a single link.
-            url = AppUtils.isAmazonInstall(activity)
+            url = AppUtils.isAmazonStoreInstalled(activity)
                     ? "http://www.amazon.com/gp/mas/dl/android?p=com.galaxy.strikeforce"
                     : "https://play.google.com/store/apps/details?id=com.galaxy.strikeforce";
         } else if (index == bpePromoIndex) {
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("CardViewPressed")
-                    .b("MT-BPE")
-                    .a());
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("CardViewPressed")
+                    .setAction("MT-BPE")
+                    .build());
             url = "https://play.google.com/store/apps/details?id=net.detectphone.claptofind";
         } else if (index == rqlPromoIndex) {
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("CardViewPressed")
-                    .b("MT-RQL")
-                    .a());
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("CardViewPressed")
+                    .setAction("MT-RQL")
+                    .build());
             url = "https://play.google.com/store/apps/details?id=sigapp.musictool.sleeptimer";
         } else if (index == figPromoIndex) {
-            AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-                    .a("CardViewPressed")
-                    .b("MT-FIG")
-                    .a());
+            AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("CardViewPressed")
+                    .setAction("MT-FIG")
+                    .build());
             url = "https://play.google.com/store/apps/details?id=com.rartool.superextract";
         }
 
         // Runs for every index, matched or not, before the intent is built.
-        com.google.android.gms.analytics.f.a(activity).f();
+        GoogleAnalytics.getInstance(activity).dispatchLocalHits();
         return new Intent("android.intent.action.VIEW", Uri.parse(url));
     }
 
@@ -115,7 +117,7 @@ final class PromoCards {
                 ((ViewGroup.MarginLayoutParams) view.findViewById(R.id.cardViewPromoRQL).getLayoutParams()).setMargins(0, 1, 0, 0);
                 ((ViewGroup.MarginLayoutParams) view.findViewById(R.id.cardViewPromoFIG).getLayoutParams()).setMargins(0, 1, 0, 0);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Crashlytics.logException(e);
             }
 
         return view;

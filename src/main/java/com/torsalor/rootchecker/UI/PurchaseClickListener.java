@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 
 final class PurchaseClickListener implements View.OnClickListener {
@@ -21,10 +21,10 @@ final class PurchaseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		try {
-			AnalyticsTracker.tracker.a(new h().a("ButtonClicked")
-					.b("PurchaseLicense")
-					.a());
-			f.a(activity).f();
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("ButtonClicked")
+					.setAction("PurchaseLicense")
+					.build());
+			GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 
 			// The referrer is already percent-encoded, so it stays one query parameter. It decodes
 			// to utm_source=rootcheckp&utm_content=license.

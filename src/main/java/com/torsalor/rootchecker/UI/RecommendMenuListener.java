@@ -1,7 +1,7 @@
 package com.torsalor.rootchecker.UI;
 
 import android.app.Activity;
-import android.support.v7.widget.bi;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -13,7 +13,7 @@ import com.torsalor.rootchecker.RecommendationTracker;
  * Useful and not useful items go to feedback with the recommend card index. The checks are
  * independent ifs, and every item, matched or not, returns true.
  */
-final class RecommendMenuListener implements bi {
+final class RecommendMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final Activity activity;
 
@@ -22,7 +22,7 @@ final class RecommendMenuListener implements bi {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_item_recommend_install) {
             RecommendationTracker.recordRecommendation(activity, 1);

@@ -10,6 +10,6 @@ final class RecommendOverflowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads the static menu at click time, so it uses the one from the latest setUpView.
-        ResultCards.recommendOverflowMenu.b();
+        ResultCards.recommendOverflowMenu.show();
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.errors.reporting.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.MainActivity;
 import com.torsalor.rootchecker.R;
@@ -91,7 +91,7 @@ public final class ResultCards {
     public static CardView recommendCard;
     public static TextView recommendTitle;
     public static TextView recommendDetails;
-    public static bh recommendOverflowMenu;
+    public static PopupMenu recommendOverflowMenu;
 
     /**
      * Looks up every result view, wires the card listeners and popup menus, and fills the device
@@ -169,7 +169,7 @@ public final class ResultCards {
             currentDeviceText.setVisibility(View.VISIBLE);
         }
         catch (StringIndexOutOfBoundsException sie) {
-            ErrorLogger.log(sie);
+            Crashlytics.logException(sie);
         }
 
         // The cast throws ClassCastException when the activity is not an ActionBarActivity. The
@@ -177,57 +177,57 @@ public final class ResultCards {
         // made visible only after its menu is set up, so a failure leaves it at its layout
         // visibility.
         try {
-            // Uses the context from c().b() when c() is non-null, otherwise the base context.
-            Context menuContext = (((ActionBarActivity) activity).c() != null ?
-                    ((ActionBarActivity) activity).c().b() : activity.getBaseContext());
+            // Uses the action bar's themed context when there is an action bar, otherwise the base context.
+            Context menuContext = (((ActionBarActivity) activity).getSupportActionBar() != null ?
+                    ((ActionBarActivity) activity).getSupportActionBar().getThemedContext() : activity.getBaseContext());
 
             // Overflow menu for recommend card
             View overflowRecommend = view.findViewById(R.id.overflowRecommend);
             // Kept in a static field because RecommendOverflowClickListener reads it at click
             // time. The feedback menus below are handed to their listeners instead.
-            recommendOverflowMenu = new bh(menuContext, overflowRecommend);
+            recommendOverflowMenu = new PopupMenu(menuContext, overflowRecommend);
 
             // The menu resource depends on the recommend mode. When neither mode is set, no
             // resource is added here.
             if (AppPrefs.isRecommendModeOne())
-                recommendOverflowMenu.a(R.menu.overflow_recommend_install);
+                recommendOverflowMenu.inflate(R.menu.overflow_recommend_install);
             else if (AppPrefs.isRecommendModeTwo()) {
-                recommendOverflowMenu.a(R.menu.overflow_recommend_uninstall);
+                recommendOverflowMenu.inflate(R.menu.overflow_recommend_uninstall);
             }
 
             overflowRecommend.setOnClickListener(new RecommendOverflowClickListener());
 
-            recommendOverflowMenu.a(new RecommendMenuListener(activity));
+            recommendOverflowMenu.setOnMenuItemClickListener(new RecommendMenuListener(activity));
             overflowRecommend.setVisibility(View.VISIBLE);
 
             // Feedback menus for the status cards
             View feedbackSUApp = view.findViewById(R.id.feedbackSUAppStatus);
-            bh feedbackSUAppMenu = new bh(menuContext, feedbackSUApp);
-            feedbackSUAppMenu.a(R.menu.feedback);
+            PopupMenu feedbackSUAppMenu = new PopupMenu(menuContext, feedbackSUApp);
+            feedbackSUAppMenu.inflate(R.menu.feedback);
 
             feedbackSUApp.setOnClickListener(new SuAppFeedbackClickListener(feedbackSUAppMenu));
-            feedbackSUAppMenu.a(new SuAppFeedbackMenuListener(activity));
+            feedbackSUAppMenu.setOnMenuItemClickListener(new SuAppFeedbackMenuListener(activity));
             feedbackSUApp.setVisibility(View.VISIBLE);
 
             View feedbackSystemFiles = view.findViewById(R.id.feedbackSystemFilesStatus);
-            bh feedbackSystemFilesMenu = new bh(menuContext, feedbackSystemFiles);
-            feedbackSystemFilesMenu.a(R.menu.feedback);
+            PopupMenu feedbackSystemFilesMenu = new PopupMenu(menuContext, feedbackSystemFiles);
+            feedbackSystemFilesMenu.inflate(R.menu.feedback);
 
             feedbackSystemFiles.setOnClickListener(new SystemFilesFeedbackClickListener(feedbackSystemFilesMenu));
-            feedbackSystemFilesMenu.a(new SystemFilesFeedbackMenuListener(activity));
+            feedbackSystemFilesMenu.setOnMenuItemClickListener(new SystemFilesFeedbackMenuListener(activity));
             feedbackSystemFiles.setVisibility(View.VISIBLE);
 
             View feedbackId = view.findViewById(R.id.feedbackIDStatus);
-            bh feedbackIdMenu = new bh(menuContext, feedbackId);
-            feedbackIdMenu.a(R.menu.feedback);
+            PopupMenu feedbackIdMenu = new PopupMenu(menuContext, feedbackId);
+            feedbackIdMenu.inflate(R.menu.feedback);
 
             feedbackId.setOnClickListener(new IdFeedbackClickListener(feedbackIdMenu));
-            feedbackIdMenu.a(new IdFeedbackMenuListener(activity));
+            feedbackIdMenu.setOnMenuItemClickListener(new IdFeedbackMenuListener(activity));
             feedbackId.setVisibility(View.VISIBLE);
 
         }
         catch (Exception e) {
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
         //Show the results from the last ROOT check again
         if (MainActivity.newView && MainActivity.rootChecked) {
@@ -311,7 +311,7 @@ public final class ResultCards {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
 

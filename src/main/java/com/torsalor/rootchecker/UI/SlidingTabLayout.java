@@ -3,8 +3,7 @@ package com.torsalor.rootchecker.UI;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
-import android.support.v4.view.cz;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -31,7 +30,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     // container for the tab views
     final IndicatorTabStrip tabStrip;
     // page change listener
-    cz pageChangeListener;
+    ViewPager.OnPageChangeListener pageChangeListener;
     // the pager whose pages the tabs follow
     ViewPager viewPager;
     // content descriptions of the tabs by position
@@ -121,7 +120,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             // Tabs are built once here. Later changes to the adapter's count or titles are not
             // reflected.
-            viewPager.a(new TabPageChangeListener(SlidingTabLayout.this));
+            viewPager.setOnPageChangeListener(new TabPageChangeListener(SlidingTabLayout.this, (byte) 0));
             populateTabStrip();
         }
     }
@@ -156,10 +155,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private void populateTabStrip() {
-        final av adapter = viewPager.a();
-        final TabClickListener tabClickListener = new TabClickListener(SlidingTabLayout.this);
+        final PagerAdapter adapter = viewPager.getAdapter();
+        final TabClickListener tabClickListener = new TabClickListener(SlidingTabLayout.this, (byte) 0);
 
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
 
             // create the page indicator for the configured tabs
             View tabView = null;
@@ -194,7 +193,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 lp.weight = 1;
             }
 
-            tabTitleView.setText(adapter.a(i));
+            tabTitleView.setText(adapter.getPageTitle(i));
             tabTitleView.setTextColor(getResources().getColor(R.color.white));
             tabView.setOnClickListener(tabClickListener);
             // Descriptions are only read here, so ones added after populating don't reach existing
@@ -206,7 +205,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             tabStrip.addView(tabView);
             // Marks the current page's tab as selected.
-            if (i == viewPager.b()) {
+            if (i == viewPager.getCurrentItem()) {
                 tabView.setSelected(true);
             }
         }
@@ -218,7 +217,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         if (viewPager != null) { // scroll to the tab of the current page
             // Brings the current page's tab into view each time the layout is attached.
-            scrollToTab(viewPager.b(), 0);
+            scrollToTab(viewPager.getCurrentItem(), 0);
         }
     }
 

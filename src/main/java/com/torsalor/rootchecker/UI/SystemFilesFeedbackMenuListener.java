@@ -1,7 +1,7 @@
 package com.torsalor.rootchecker.UI;
 
 import android.app.Activity;
-import android.support.v7.widget.bi;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -9,7 +9,7 @@ import com.torsalor.rootchecker.AnalyticsTracker;
 /**
  * Reports every chosen item with the system files card index and returns true for each one.
  */
-final class SystemFilesFeedbackMenuListener implements bi {
+final class SystemFilesFeedbackMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final Activity activity;
 
@@ -18,7 +18,7 @@ final class SystemFilesFeedbackMenuListener implements bi {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
 
         AnalyticsTracker.trackFeedback(activity, ResultCards.systemFilesCardIndex, item);
         return true;

@@ -22,7 +22,7 @@ final class TabClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         for (int i = 0, z = owner.tabStrip.getChildCount(); i < z; i++) {
             if (v == owner.tabStrip.getChildAt(i)) {
-                owner.viewPager.a(i);
+                owner.viewPager.setCurrentItem(i);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.torsalor.rootchecker.UI;
 
-import android.support.v4.view.cz;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -11,7 +11,7 @@ import com.torsalor.rootchecker.R;
 /**
  * Keeps the tab strip in step with the pager and forwards each event to the owner's own listener.
  */
-final class TabPageChangeListener implements cz {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private int lastScrollState;
 
@@ -26,7 +26,7 @@ final class TabPageChangeListener implements cz {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         final int tabStripChildCount = owner.tabStrip.getChildCount();
 
         // Ignores scroll events for an empty strip or for a position with no tab.
@@ -44,22 +44,22 @@ final class TabPageChangeListener implements cz {
         owner.scrollToTab(position, extraOffset);
 
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            owner.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public final void b(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
         // Kept so that selection can tell a drag from a jump.
         lastScrollState = state;
 
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.b(state);
+            owner.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
         // 0 is the idle scroll state
         if (lastScrollState == 0) {
             // While dragging, the scroll callback already moves the strip. Only an idle selection
@@ -73,7 +73,7 @@ final class TabPageChangeListener implements cz {
         }
 
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.a(position);
+            owner.pageChangeListener.onPageSelected(position);
         }
 
         if (MainActivity.optionsMenu != null) {

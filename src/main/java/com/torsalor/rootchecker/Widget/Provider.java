@@ -1,6 +1,6 @@
 package com.torsalor.rootchecker.Widget;
 
-import a.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -14,9 +14,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.m;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.MainActivity;
 import com.torsalor.rootchecker.R;
@@ -39,7 +40,7 @@ public class Provider extends AppWidgetProvider {
     /**
      * Set in onEnabled and stays null until then.
      */
-    public static m tracker;
+    public static Tracker tracker;
 
 	/**
 	 * Pending Intent for blind update of widgets
@@ -49,22 +50,22 @@ public class Provider extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		// Any exception from this setup goes to com.a.a.a_2.a and is not rethrown, so enabling the
+		// Any exception from this setup goes to Crashlytics.logException and is not rethrown, so enabling the
 		// widget still completes.
 		try {
-			f.a(context, new com.a.a.a_2());
-			tracker = com.google.android.gms.analytics.f.a(context).a("UA-00000000-0");
-            tracker.a("Widget");
-            tracker.a(new j().a());
+			Fabric.with(context, new Crashlytics());
+			tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
+            tracker.setScreenName("Widget");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-			tracker.a(new h()
-								.a("WidgetStarted")
-								.b("true")
-								.a());
+			tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("WidgetStarted")
+								.setAction("true")
+								.build());
 
-			com.google.android.gms.analytics.f.a(context).f();
+			GoogleAnalytics.getInstance(context).dispatchLocalHits();
 		} catch (Exception e) {
-			com.a.a.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.torsalor.rootchecker.dialogs;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -25,24 +26,24 @@ public final class AboutDialog extends DialogFragment
 
 	@Override
 	@TargetApi (14)
-	public final Dialog f()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// Checked once while the dialog is built, so the button choice stays fixed while the
 		// dialog is open.
-		boolean isTwitterInstalled = AppUtils.isPackageInstalled(k(), "com.twitter.android");
-		View dialogView = View.inflate(k(), R.layout.mddialog, null);
+		boolean isTwitterInstalled = AppUtils.isPackageInstalled(getActivity(), "com.twitter.android");
+		View dialogView = View.inflate(getActivity(), R.layout.mddialog, null);
 
 		// Below API 11 the layout gets an explicit white background.
 		if (AppUtils.getSdkVersion() < 11)
 		{
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
 		//set the dialog title
-		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(a(R.string.menuAboutCredits));
+		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.menuAboutCredits));
 
 		//set the dialog content
-		((TextView) dialogView.findViewById(R.id.dialog_md_content)).setText(a(new Object[]{MainActivity.deviceId}) + System.getProperty("line.separator") + a(R.string.aboutMsg));
+		((TextView) dialogView.findViewById(R.id.dialog_md_content)).setText(getString(R.string.aboutVersionLine, MainActivity.deviceId) + System.getProperty("line.separator") + getString(R.string.aboutMsg));
 		
 		/*set the dialog buttons*/
 		dialogView.findViewById(R.id.dialog_md_stacked_buttons).setVisibility(View.VISIBLE);
@@ -57,7 +58,7 @@ public final class AboutDialog extends DialogFragment
 			dialogBtnConfirm.setAllCaps(true);
 		}
 
-		dialogBtnConfirm.setTextColor(l().getColor(R.color.colorPrimary));
+		dialogBtnConfirm.setTextColor(getResources().getColor(R.color.colorPrimary));
 		dialogBtnConfirm.setText(R.string.btnOkay);
 		dialogBtnConfirm.setVisibility(View.VISIBLE);
 		dialogBtnConfirm.setOnClickListener(new AboutOkListener(this));
@@ -76,7 +77,7 @@ public final class AboutDialog extends DialogFragment
 
 			dialogBtnCancel.setVisibility(View.VISIBLE);
 			dialogBtnCancel.setText(R.string.btnFollowTwitter);
-			dialogBtnCancel.setTextColor(l().getColor(R.color.holo_blue));
+			dialogBtnCancel.setTextColor(getResources().getColor(R.color.holo_blue));
 			dialogBtnCancel.setOnClickListener(new AboutTwitterListener(this));
 		}
 		else
@@ -90,12 +91,12 @@ public final class AboutDialog extends DialogFragment
 
 			dialogBtnCancel.setVisibility(View.VISIBLE);
 			dialogBtnCancel.setText(R.string.btnVisitWebSite);
-			dialogBtnCancel.setTextColor(l().getColor(R.color.holo_blue));
+			dialogBtnCancel.setTextColor(getResources().getColor(R.color.holo_blue));
 			dialogBtnCancel.setOnClickListener(new AboutWebsiteListener(this));
 		}
 		
 		//finally, create and return the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The inflated view supplies the title and buttons, so none are set on the builder.
 		builder.setView(dialogView);
 		return builder.create();

@@ -20,7 +20,7 @@ final class AboutOkListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Dismissal comes before the follow-up dialog is requested.
-		AppUtils.dismissDialogByTag(dialog.k(), "AboutDialog");
-		AppUtils.showAppropriateDialog(dialog.k(), AppUtils.createDialogBundle("AboutDialog"));
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "AboutDialog");
+		AppUtils.showAppropriateDialog(dialog.getActivity(), AppUtils.createDialogBundle("AboutDialog"));
 	}
 }

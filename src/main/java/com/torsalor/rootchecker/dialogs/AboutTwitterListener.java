@@ -19,7 +19,7 @@ final class AboutTwitterListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		AppUtils.dismissDialogByTag(dialog.k(), "AboutDialog");
-		AppUtils.openTwitter(dialog.k());
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "AboutDialog");
+		AppUtils.openTwitterProfile(dialog.getActivity());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.R;
 
@@ -23,18 +23,18 @@ final class AboutWebsiteListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		AppUtils.dismissDialogByTag(dialog.k(), "AboutDialog");
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "AboutDialog");
 
 		// Starting the VIEW intent fails when no app handles it; the error is logged and a toast
 		// is shown.
 		try
 		{
-			dialog.a(new Intent("android.intent.action.VIEW", Uri.parse("https://website.example/")));
+			dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://website.example/")));
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
-			AppUtils.showToast(dialog.k(), dialog.k().getString(R.string.notFoundBrowser));
+			Crashlytics.logException(ignored);
+			AppUtils.showToast(dialog.getActivity(), dialog.getActivity().getString(R.string.notFoundBrowser));
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.torsalor.rootchecker.dialogs;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -25,18 +26,18 @@ public final class DisclaimerDialog extends DialogFragment
 	
 	@Override
 	@TargetApi (14)
-	public final Dialog f()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		View dialogView = View.inflate(k(), R.layout.mddialog, null);
+		View dialogView = View.inflate(getActivity(), R.layout.mddialog, null);
 
 		// Below API 11 the layout gets an explicit white background, as in the other dialogs.
 		if (AppUtils.getSdkVersion() < 11)
 		{
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
 		//set the dialog title
-		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(a(R.string.menuDisclaimer));
+		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.menuDisclaimer));
 
 		//set the dialog content
 		((TextView)dialogView.findViewById(R.id.dialog_md_content)).setText(R.string.disclaimerMessage);
@@ -53,7 +54,7 @@ public final class DisclaimerDialog extends DialogFragment
 			dialogBtnConfirm.setAllCaps(true);
 		}
 
-		dialogBtnConfirm.setTextColor(l().getColor(R.color.colorPrimary));
+		dialogBtnConfirm.setTextColor(getResources().getColor(R.color.colorPrimary));
 		dialogBtnConfirm.setText(R.string.disclaimerAgree);
 		dialogBtnConfirm.setVisibility(View.VISIBLE);
 		dialogBtnConfirm.setOnClickListener(new DisclaimerAgreeListener(this));
@@ -69,11 +70,11 @@ public final class DisclaimerDialog extends DialogFragment
 		dialogBtnCancel.setVisibility(View.VISIBLE);
 		dialogBtnCancel.setText(R.string.disclaimerDisagree);
 		// Gray text keeps disagree visually secondary to agree, which uses the primary color.
-		dialogBtnCancel.setTextColor(l().getColor(R.color.gray400));
+		dialogBtnCancel.setTextColor(getResources().getColor(R.color.gray400));
 		dialogBtnCancel.setOnClickListener(new DisclaimerDisagreeListener(this));
 
 		//finally, create and return the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(dialogView);
 		return builder.create();
 	}

@@ -2,6 +2,8 @@ package com.torsalor.rootchecker.dialogs;
 
 import android.view.View;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -26,13 +28,13 @@ final class DisclaimerDisagreeListener implements View.OnClickListener
 		// answer.
 		AppPrefs.acceptDisclaimer(false);
 
-		AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-				.a("DisclaimerDialog")
-				.b("DisclaimerDisagree")
-				.a());
+		AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("DisclaimerDialog")
+				.setAction("DisclaimerDisagree")
+				.build());
 
-		com.google.android.gms.analytics.f.a(dialog.k()).f();
-		AppUtils.dismissDialogByTag(dialog.k(), "DisclaimerDialog");
-		AppUtils.showAppropriateDialog(dialog.k(), AppUtils.createDialogBundle("DisclaimerDialog"));
+		GoogleAnalytics.getInstance(dialog.getActivity()).dispatchLocalHits();
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "DisclaimerDialog");
+		AppUtils.showAppropriateDialog(dialog.getActivity(), AppUtils.createDialogBundle("DisclaimerDialog"));
 	}
 }

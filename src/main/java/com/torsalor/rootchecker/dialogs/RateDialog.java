@@ -3,13 +3,16 @@ package com.torsalor.rootchecker.dialogs;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -36,17 +39,17 @@ public final class RateDialog extends DialogFragment
 
 	@Override
 	@TargetApi (14)
-	public final Dialog f()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		View dialogView = View.inflate(k(), R.layout.mddialog, null);
+		View dialogView = View.inflate(getActivity(), R.layout.mddialog, null);
 
 		if (AppUtils.getSdkVersion() < 11)
 		{
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
 		//set the dialog title
-		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(a(R.string.rateDialogTitle));
+		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.rateDialogTitle));
 
 		//set the dialog content
 		((TextView) dialogView.findViewById(R.id.dialog_md_content)).setText(R.string.rateDialogMessagev2);
@@ -62,7 +65,7 @@ public final class RateDialog extends DialogFragment
 			dialogBtnConfirm.setAllCaps(true);
 		}
 
-		dialogBtnConfirm.setTextColor(l().getColor(R.color.colorPrimary));
+		dialogBtnConfirm.setTextColor(getResources().getColor(R.color.colorPrimary));
 		dialogBtnConfirm.setText(R.string.rateBtnPositive);
 		dialogBtnConfirm.setVisibility(View.VISIBLE);
 		dialogBtnConfirm.setOnClickListener(new RatePositiveListener(this));
@@ -77,11 +80,11 @@ public final class RateDialog extends DialogFragment
 
 		dialogBtnCancel.setVisibility(View.VISIBLE);
 		dialogBtnCancel.setText(R.string.rateBtnNegative);
-		dialogBtnCancel.setTextColor(l().getColor(R.color.gray400));
+		dialogBtnCancel.setTextColor(getResources().getColor(R.color.gray400));
 		dialogBtnCancel.setOnClickListener(new RateNegativeListener(this));
 
 		//finally, create and return the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(dialogView);
 		return builder.create();
 	}
@@ -97,25 +100,25 @@ public final class RateDialog extends DialogFragment
 		// super.onCancel still runs.
 		try
 		{
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("RateDialogv1")
-					.b(answerCancel)
-					.c(AppUtils.getLocale(k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("RateDialogv1")
+					.setAction(answerCancel)
+					.setLabel(AppUtils.getLocale(getActivity()))
+					.build());
 
 			// The trigger comes from the fragment arguments; an empty string is sent when there
 			// are none.
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("RateDialogNegativeTrigger")
-					.b(j() != null? j().getString("DialogTrigger") : "")
-					.c(AppUtils.getLocale(k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("RateDialogNegativeTrigger")
+					.setAction(getArguments() != null? getArguments().getString("DialogTrigger") : "")
+					.setLabel(AppUtils.getLocale(getActivity()))
+					.build());
 
-			com.google.android.gms.analytics.f.a(k()).f();
+			GoogleAnalytics.getInstance(getActivity()).dispatchLocalHits();
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
 		AppPrefs.saveRateDialogResponse(false);

@@ -2,7 +2,9 @@ package com.torsalor.rootchecker.dialogs;
 
 import android.view.View;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -26,27 +28,27 @@ final class RateNegativeListener implements View.OnClickListener
 		// closes.
 		try
 		{
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("RateDialogv1")
-					.b(RateDialog.answerNo)
-					.c(AppUtils.getLocale(dialog.k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("RateDialogv1")
+					.setAction(RateDialog.answerNo)
+					.setLabel(AppUtils.getLocale(dialog.getActivity()))
+					.build());
 
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("RateDialogNegativeTrigger")
-					.b(dialog.j() != null? dialog.j().getString("DialogTrigger") : "")
-					.c(AppUtils.getLocale(dialog.k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("RateDialogNegativeTrigger")
+					.setAction(dialog.getArguments() != null? dialog.getArguments().getString("DialogTrigger") : "")
+					.setLabel(AppUtils.getLocale(dialog.getActivity()))
+					.build());
 
-			com.google.android.gms.analytics.f.a(dialog.k()).f();
+			GoogleAnalytics.getInstance(dialog.getActivity()).dispatchLocalHits();
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
 		AppPrefs.saveRateDialogResponse(false);
 
-		AppUtils.dismissDialogByTag(dialog.k(), "RateDialog");
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "RateDialog");
 	}
 }

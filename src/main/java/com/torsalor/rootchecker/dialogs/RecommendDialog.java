@@ -3,6 +3,7 @@ package com.torsalor.rootchecker.dialogs;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -27,18 +28,18 @@ public final class RecommendDialog extends DialogFragment
 
 	@Override
 	@TargetApi (14)
-	public final Dialog f()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// The recommend layout must hold the same ids as mddialog plus the three radio buttons.
-		View dialogView = View.inflate(k(), R.layout.recommend, null);
+		View dialogView = View.inflate(getActivity(), R.layout.recommend, null);
 
 		if (AppUtils.getSdkVersion() < 11)
 		{
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
 		//set the dialog title
-		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(a(R.string.recommendDialogTitle));
+		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.recommendDialogTitle));
 		
 		/*set the dialog buttons*/
 		dialogView.findViewById(R.id.dialog_md_alongside_buttons).setVisibility(View.VISIBLE);
@@ -51,7 +52,7 @@ public final class RecommendDialog extends DialogFragment
 			dialogBtnConfirm.setAllCaps(true);
 		}
 
-		dialogBtnConfirm.setTextColor(l().getColor(R.color.colorPrimary));
+		dialogBtnConfirm.setTextColor(getResources().getColor(R.color.colorPrimary));
 		dialogBtnConfirm.setText(R.string.btnOkay);
 		dialogBtnConfirm.setVisibility(View.VISIBLE);
 		dialogBtnConfirm.setOnClickListener(new RecommendOkListener(this));
@@ -72,7 +73,7 @@ public final class RecommendDialog extends DialogFragment
 		}
 		
 		//finally, create and return the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(dialogView);
 		return builder.create();
 	}

@@ -3,7 +3,7 @@ package com.torsalor.rootchecker.dialogs;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.RecommendationTracker;
 import com.torsalor.rootchecker.R;
@@ -27,24 +27,24 @@ final class RecommendOkListener implements View.OnClickListener
 		// still dismissed.
 		try
 		{
-			if (((RadioButton)dialog.c().findViewById(R.id.dialog_radio_btn_install)).isChecked())
+			if (((RadioButton)dialog.getDialog().findViewById(R.id.dialog_radio_btn_install)).isChecked())
 			{
-				RecommendationTracker.recordRecommendation(dialog.k(), 1);
+				RecommendationTracker.recordRecommendation(dialog.getActivity(), 1);
 			}
-			else if (((RadioButton)dialog.c().findViewById(R.id.dialog_radio_btn_uninstall)).isChecked())
+			else if (((RadioButton)dialog.getDialog().findViewById(R.id.dialog_radio_btn_uninstall)).isChecked())
 			{
-				RecommendationTracker.recordRecommendation(dialog.k(), 2);
+				RecommendationTracker.recordRecommendation(dialog.getActivity(), 2);
 			}
-			else if (((RadioButton)dialog.c().findViewById(R.id.dialog_radio_btn_disable)).isChecked())
+			else if (((RadioButton)dialog.getDialog().findViewById(R.id.dialog_radio_btn_disable)).isChecked())
 			{
-				RecommendationTracker.recordRecommendation(dialog.k(), 3);
+				RecommendationTracker.recordRecommendation(dialog.getActivity(), 3);
 			}
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
-		AppUtils.dismissDialogByTag(dialog.k(), "RecommendDialog");
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "RecommendDialog");
 	}
 }

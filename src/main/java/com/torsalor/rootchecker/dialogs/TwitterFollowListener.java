@@ -17,7 +17,7 @@ final class TwitterFollowListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Close dialog and open twitter.
-		AppUtils.dismissDialogByTag(this.dialog.k(), "WhatsNewDialog");
-		AppUtils.openTwitter(this.dialog.k());
+		AppUtils.dismissDialogByTag(this.dialog.getActivity(), "WhatsNewDialog");
+		AppUtils.openTwitterProfile(this.dialog.getActivity());
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.R;
@@ -40,27 +43,27 @@ public final class UpdatesDialog extends DialogFragment
 		{
 			// The cast throws for an activity that is not a FragmentActivity. The error is logged
 			// and no dialog appears.
-			new UpdatesDialog().a(((FragmentActivity)activity).b(), "UpdatesDialog");
+			new UpdatesDialog().show(((FragmentActivity)activity).getSupportFragmentManager(), "UpdatesDialog");
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 	}
 
 	@Override
 	@TargetApi (14)
-	public final Dialog f()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		View dialogView = View.inflate(k(), R.layout.mddialog, null);
+		View dialogView = View.inflate(getActivity(), R.layout.mddialog, null);
 
 		if (AppUtils.getSdkVersion() < 11)
 		{
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
 		//set the dialog title
-		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(a(R.string.updateDialogTitle));
+		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.updateDialogTitle));
 
 		//set the dialog content
 		((TextView)dialogView.findViewById(R.id.dialog_md_content)).setText(R.string.updateDialogDetails);
@@ -73,7 +76,7 @@ public final class UpdatesDialog extends DialogFragment
 			dialogBtnConfirm.setAllCaps(true);
 		}
 
-		dialogBtnConfirm.setTextColor(l().getColor(R.color.colorPrimary));
+		dialogBtnConfirm.setTextColor(getResources().getColor(R.color.colorPrimary));
 		dialogBtnConfirm.setText(R.string.updateBtnPositive);
 		dialogBtnConfirm.setVisibility(View.VISIBLE);
 		dialogBtnConfirm.setOnClickListener(new UpdatesPositiveListener(this));
@@ -88,12 +91,12 @@ public final class UpdatesDialog extends DialogFragment
 
 		dialogBtnCancel.setVisibility(View.VISIBLE);
 		dialogBtnCancel.setText(R.string.updateBtnNegative);
-		dialogBtnCancel.setTextColor(l().getColor(R.color.gray400));
+		dialogBtnCancel.setTextColor(getResources().getColor(R.color.gray400));
 		dialogBtnCancel.setOnClickListener(new UpdatesNegativeListener(this));
 		dialogView.findViewById(R.id.dialog_md_alongside_buttons).setVisibility(View.VISIBLE);
 
 		//finally, create and return the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(dialogView);
 		return builder.create();
 	}
@@ -107,17 +110,17 @@ public final class UpdatesDialog extends DialogFragment
 		// Analytics failures are caught so super.onCancel always runs.
 		try
 		{
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("UpdatesDialog")
-					.b(answerCancel)
-					.c(AppUtils.getLocale(k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("UpdatesDialog")
+					.setAction(answerCancel)
+					.setLabel(AppUtils.getLocale(getActivity()))
+					.build());
 
-			com.google.android.gms.analytics.f.a(k()).f();
+			GoogleAnalytics.getInstance(getActivity()).dispatchLocalHits();
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
 		super.onCancel(dialogInterface);

@@ -2,7 +2,9 @@ package com.torsalor.rootchecker.dialogs;
 
 import android.view.View;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
 
@@ -24,19 +26,19 @@ final class UpdatesNegativeListener implements View.OnClickListener
 		// Analytics failures are logged so the dismissal below always runs.
 		try
 		{
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("UpdatesDialog")
-					.b(UpdatesDialog.answerNo)
-					.c(AppUtils.getLocale(dialog.k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("UpdatesDialog")
+					.setAction(UpdatesDialog.answerNo)
+					.setLabel(AppUtils.getLocale(dialog.getActivity()))
+					.build());
 
-			com.google.android.gms.analytics.f.a(dialog.k()).f();
+			GoogleAnalytics.getInstance(dialog.getActivity()).dispatchLocalHits();
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
-		AppUtils.dismissDialogByTag(dialog.k(), "UpdatesDialog");
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "UpdatesDialog");
 	}
 }

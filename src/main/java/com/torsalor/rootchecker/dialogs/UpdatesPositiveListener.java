@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.R;
@@ -28,35 +30,35 @@ final class UpdatesPositiveListener implements View.OnClickListener
 	{
 		try
 		{
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h()
-					.a("UpdatesDialog")
-					.b(UpdatesDialog.answerYes)
-					.c(AppUtils.getLocale(dialog.k()))
-					.a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("UpdatesDialog")
+					.setAction(UpdatesDialog.answerYes)
+					.setLabel(AppUtils.getLocale(dialog.getActivity()))
+					.build());
 
-			com.google.android.gms.analytics.f.a(dialog.k()).f();
+			GoogleAnalytics.getInstance(dialog.getActivity()).dispatchLocalHits();
 		}
 		catch (Exception ignored)
 		{
-			ErrorLogger.log(ignored);
+			Crashlytics.logException(ignored);
 		}
 
 		// Dismissed before the store launch, so the dialog closes even if no app can open the
 		// link.
-		AppUtils.dismissDialogByTag(dialog.k(), "UpdatesDialog");
+		AppUtils.dismissDialogByTag(dialog.getActivity(), "UpdatesDialog");
 
 		// Uses the Amazon link when that store is installed, otherwise Google Play.
-		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.k())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog"
+		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.getActivity())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog"
 				: "https://play.google.com/store/apps/details?id=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog";
 		
 		try
 		{
-			dialog.a(new Intent("android.intent.action.VIEW", Uri.parse(rateUrl)));
+			dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(rateUrl)));
 		}
 		catch (Exception ignored)
 		{
-			// Duration 1 is Toast.LENGTH_LONG. This failure is not passed to ErrorLogger.
-			Toast.makeText(dialog.k(), dialog.a(R.string.notFoundBrowser), 1).show();
+			// Duration 1 is Toast.LENGTH_LONG. This failure is not passed to Crashlytics.
+			Toast.makeText(dialog.getActivity(), dialog.getString(R.string.notFoundBrowser), 1).show();
 		}
 	}
 }

@@ -3,12 +3,13 @@ package com.torsalor.rootchecker.dialogs;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.MainActivity;
@@ -18,21 +19,21 @@ import com.torsalor.rootchecker.R;
  * Builds the what's-new dialog from the mddialog layout with stacked buttons. The OK button always
  * shows, and the follow button shows only when the Twitter app is installed.
  */
-public final class WhatsNewDialog extends android.support.v4.app.l {
+public final class WhatsNewDialog extends android.support.v4.app.DialogFragment {
 	@Override
 	@TargetApi(14)
-	public final Dialog f() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Checked once so the same value decides the follow button and the analytics value.
-		Boolean twitterInstalled = AppUtils.isPackageInstalled(k(), "com.twitter.android");
-		View dialogView = View.inflate(k(), R.layout.mddialog, null);
+		Boolean twitterInstalled = AppUtils.isPackageInstalled(getActivity(), "com.twitter.android");
+		View dialogView = View.inflate(getActivity(), R.layout.mddialog, null);
 		// Older APIs get a white background on the layout.
 		if (AppUtils.getSdkVersion() < 11) {
-			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(l().getColor(R.color.white));
+			dialogView.findViewById(R.id.dialog_linear_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 		// Set dialogue title and message, and show stacked buttons.
 		TextView whatsNewTitle = (TextView) dialogView.findViewById(R.id.dialog_md_title);
 		// The title is the localized string, then " - v", then MainActivity.deviceId.
-		whatsNewTitle.setText(a(R.string.whatsNewTitle) + " - v" + MainActivity.deviceId);
+		whatsNewTitle.setText(getString(R.string.whatsNewTitle) + " - v" + MainActivity.deviceId);
 		TextView whatsNewContent = (TextView) dialogView.findViewById(R.id.dialog_md_content);
 		whatsNewContent.setText(R.string.whatsNew);
 		View stackedbuttons = (View) dialogView.findViewById(R.id.dialog_md_stacked_buttons);
@@ -43,7 +44,7 @@ public final class WhatsNewDialog extends android.support.v4.app.l {
 		if (AppUtils.getSdkVersion() >= 14) {
 			okBtn.setAllCaps(true);
 		}
-		okBtn.setTextColor(l().getColor(R.color.colorPrimary));
+		okBtn.setTextColor(getResources().getColor(R.color.colorPrimary));
 		okBtn.setText(R.string.btnOkay);
 		okBtn.setVisibility(View.VISIBLE);
 		okBtn.setOnClickListener(new WhatsNewOkListener(this));
@@ -57,13 +58,13 @@ public final class WhatsNewDialog extends android.support.v4.app.l {
 			}
 			twitterBtn.setVisibility(View.VISIBLE);
 			twitterBtn.setText(R.string.btnFollowTwitter);
-			twitterBtn.setTextColor(l().getColor(R.color.holo_blue));
+			twitterBtn.setTextColor(getResources().getColor(R.color.holo_blue));
 			twitterBtn.setOnClickListener(new TwitterFollowListener(this));
 		}
 		// Log whether twitter is installed.
-		AnalyticsTracker.tracker.a(new h().a("TwitterInstalled").b(twitterInstalled.toString()).a());
-		f.a(k()).f();
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+		AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("TwitterInstalled").setAction(twitterInstalled.toString()).build());
+		GoogleAnalytics.getInstance(getActivity()).dispatchLocalHits();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setView(dialogView);
 
 		return dialogBuilder.create();
@@ -83,5 +84,10 @@ public final class WhatsNewDialog extends android.support.v4.app.l {
 		String prefixed = "" + mixed;
 		combined.substring(13);
 		return result;
+	}
+
+	// Called by the key assembly. The dialog builds its content anew each time it is created, so
+	// there is nothing to refresh.
+	public static void refresh() {
 	}
 }

@@ -15,7 +15,7 @@ final class WhatsNewOkListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Dismisses by the "WhatsNewDialog" tag first, then builds the next dialog's bundle from
 		// that same tag.
-		AppUtils.dismissDialogByTag(this.dialog.k(), "WhatsNewDialog");
-		AppUtils.showAppropriateDialog(this.dialog.k(), AppUtils.createDialogBundle("WhatsNewDialog"));
+		AppUtils.dismissDialogByTag(this.dialog.getActivity(), "WhatsNewDialog");
+		AppUtils.showAppropriateDialog(this.dialog.getActivity(), AppUtils.createDialogBundle("WhatsNewDialog"));
 	}
 }

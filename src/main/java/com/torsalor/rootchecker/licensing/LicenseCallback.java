@@ -5,20 +5,20 @@ import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.a.a.m;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.R;
 import com.torsalor.rootchecker.UpdateChecker;
-import com.reporting.crash.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
- * Receives licensing results through a, b and c. Each logs analytics, and a and b also update
+ * Receives licensing results through allow, dontAllow and applicationError. Each logs analytics, and the first two also update
  * LicenseInfo and the purchase cards.
  */
-public final class LicenseCallback implements m {
+public final class LicenseCallback implements LicenseCheckerCallback {
 
 	public LicenseCallback(Activity activity) { 
 		this.activity = activity;
@@ -31,50 +31,50 @@ public final class LicenseCallback implements m {
 	static Activity activity = null;
 	
 	@Override
-	public final void a(int i) { 
+	public final void allow(int i) { 
 		// Proceeds when there is no activity or it is not finishing. With null, the locale label
 		// is empty and no UI is touched.
 		if (activity == null || !activity.isFinishing()) {
 			try { 
 				// Tracks normal licensed and log on analytics.
-				AnalyticsTracker.tracker.a(new h().a("Licensed").b("Y").c(activity != null ? AppUtils.getLocale(activity) : "").a());
-				AnalyticsTracker.tracker.a(new h().a("LicensedDetails").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("Licensed").setAction("Y").setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedDetails").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
 				if (activity != null) {
-					f.a(activity).f();
+					GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 				}
 				// Marks the app licensed, then hides any purchase cards already visible.
 				LicenseInfo.licenseStatus = "Y";
 				refreshCardVisibility();
 			} catch (Exception e1) {
-				ErrorLogger.logException(e1);
+				Crashlytics.logException(e1);
 			}
 		}
 	}
 	@Override
-	public final void b(int i) {
+	public final void dontAllow(int i) {
 		if (activity == null || !activity.isFinishing()) {
 			// 515 is handled as a retry: status "R", cards hidden as on success, and no response
 			// code stored.
 			if (i == 515) {
 				// Retry response.
 				try {
-					AnalyticsTracker.tracker.a(new h().a("LicensedRetry").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
-					AnalyticsTracker.tracker.a(new h().a("LicensedDetails").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
+					AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedRetry").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
+					AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedDetails").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
 					if (activity != null) {
-						f.a(activity).f();
+						GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 					}
 					LicenseInfo.licenseStatus = "R";
 					refreshCardVisibility();
 				} catch (Exception e1) {
-					ErrorLogger.logException(e1);
+					Crashlytics.logException(e1);
 				}
 			} else {
 				try {
 					// The app did not get licensed, show the purchase cards.
-					AnalyticsTracker.tracker.a(new h().a("Licensed").b("N").c(activity != null ? AppUtils.getLocale(activity) : "").a());
-					AnalyticsTracker.tracker.a(new h().a("LicensedDetails").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
+					AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("Licensed").setAction("N").setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
+					AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedDetails").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
 					if (activity != null) {
-						f.a(activity).f();
+						GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 					}
 					// Any other code counts as not licensed, and the code is kept as a string for
 					// later use.
@@ -88,31 +88,31 @@ public final class LicenseCallback implements m {
 						activity.runOnUiThread(new ShowCardsRunnable(this, rootLayout, busyBoxLayout));
 					}
 				} catch (Exception e1) {
-					ErrorLogger.logException(e1);
+					Crashlytics.logException(e1);
 				}
 			}
-			// The update check follows every b result, retry or not, but never a or c.
+			// The update check follows every dontAllow result, retry or not, but never allow or applicationError.
 			try {
 				if (activity != null) {
 					UpdateChecker.checkForUpdates(activity);
 				}
 			} catch (Exception e1) {
-				ErrorLogger.logException(e1);
+				Crashlytics.logException(e1);
 			}
 		}
 	}
 	@Override
-	public final void c(int i) {
+	public final void applicationError(int i) {
 		if (activity == null || !activity.isFinishing()) {
 			try {
 				// Errors only log analytics; licenseStatus and the cards are left unchanged.
-				AnalyticsTracker.tracker.a(new h().a("LicensedError").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
-				AnalyticsTracker.tracker.a(new h().a("LicensedDetails").b(Integer.toString(i)).c(activity != null ? AppUtils.getLocale(activity) : "").a());
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedError").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensedDetails").setAction(Integer.toString(i)).setLabel(activity != null ? AppUtils.getLocale(activity) : "").build());
 				if (activity != null) {
-					f.a(activity).f();
+					GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 				}
 			} catch (Exception e1) {
-				ErrorLogger.logException(e1);
+				Crashlytics.logException(e1);
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public final class LicenseCallback implements m {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 	}
 }

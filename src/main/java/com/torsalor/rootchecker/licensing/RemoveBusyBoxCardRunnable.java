@@ -3,7 +3,7 @@ package com.torsalor.rootchecker.licensing;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 
@@ -23,7 +23,7 @@ final class RemoveBusyBoxCardRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (LicenseCallback.activity != null && busyBoxLayout != null) {
-			AnalyticsTracker.tracker.a(new h().a("LicensePurchaseCard").b("removedVerifyBusyBox").c(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensePurchaseCard").setAction("removedVerifyBusyBox").setLabel(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").build());
 			// Looks up id 102 across the whole activity, not within busyBoxLayout. It is posted
 			// only after a visible card was found there.
 			View cardView = LicenseCallback.activity.findViewById(102);

@@ -3,7 +3,7 @@ package com.torsalor.rootchecker.licensing;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 
@@ -22,7 +22,7 @@ final class RemoveRootCardRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (LicenseCallback.activity != null && rootLayout != null) {
-			AnalyticsTracker.tracker.a(new h().a("LicensePurchaseCard").b("removedVerifyRoot").c(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensePurchaseCard").setAction("removedVerifyRoot").setLabel(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").build());
 			// Looks up id 101 across the whole activity, not within rootLayout. It is posted only
 			// after a visible card was found there.
 			View cardView = LicenseCallback.activity.findViewById(101);

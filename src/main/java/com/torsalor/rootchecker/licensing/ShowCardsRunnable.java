@@ -2,7 +2,7 @@ package com.torsalor.rootchecker.licensing;
 
 import android.widget.LinearLayout;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.UI.MainTabs;
@@ -29,7 +29,7 @@ final class ShowCardsRunnable implements Runnable {
 		// Each run adds a new card; this does not check whether one with the same id is already
 		// there.
 		if (LicenseCallback.activity != null && rootLayout != null) {
-			AnalyticsTracker.tracker.a(new h().a("LicensePurchaseCard").b("showedVerifyRoot").c(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensePurchaseCard").setAction("showedVerifyRoot").setLabel(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").build());
 			rootLayout.addView(MainTabs.createPurchaseCard(LicenseCallback.activity, 101), 0);
 			// Margins change only on API 21 and up, and only when ResultCards.verifyRootCard
 			// exists.
@@ -38,7 +38,7 @@ final class ShowCardsRunnable implements Runnable {
 			}
 		}
 		if (LicenseCallback.activity != null && busyBoxLayout != null) {
-			AnalyticsTracker.tracker.a(new h().a("LicensePurchaseCard").b("showedVerifyBusyBox").c(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("LicensePurchaseCard").setAction("showedVerifyBusyBox").setLabel(LicenseCallback.activity != null ? AppUtils.getLocale(LicenseCallback.activity) : "").build());
 			busyBoxLayout.addView(MainTabs.createPurchaseCard(LicenseCallback.activity, 102), 0);
 			// Same rule for the BusyBox side, keyed on RecommendationViews.card1View.
 			if (AppUtils.getSdkVersion() >= 21 && RecommendationViews.card1View != null) {

@@ -5,15 +5,15 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.MainActivity;
 import com.torsalor.rootchecker.R;
 import com.torsalor.rootchecker.UI.ResultCards;
 import com.torsalor.rootchecker.rootchecks.RootAppChecker;
-import com.errors.reporting.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Parses shell output from the root, su-binary, SU-manager and BusyBox checks into static display
@@ -60,11 +60,11 @@ public final class ResultParser {
 				
 			// Display whether busyBox is found or not
 			if (results.contains("exec: busybox: permission denied") || results.contains("busybox: not found")) {
-				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.a((new h())
-						.a("BusyBoxResult").b("Fail").a());
+				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+						.setCategory("BusyBoxResult").setAction("Fail").build());
 			} else {
-				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.a((new h())
-						.a("BusyBoxResult").b("Success").a());
+				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+						.setCategory("BusyBoxResult").setAction("Success").build());
 				// busyBoxFound is only ever set to true here; a later failing result does not
 				// reset it.
 				busyBoxFound = true;
@@ -93,11 +93,11 @@ public final class ResultParser {
 					busyBoxFileInfo += System.getProperty("line.separator");
 				}
 			} catch (StringIndexOutOfBoundsException e2) {
-				ErrorLogger.log(e2);
+				Crashlytics.logException(e2);
 				busyBoxFileInfo = "Not returned";
-				AnalyticsTracker.tracker.a(new h().a("BusyBoxError1")
-						.b(results).a());
-				f.a(activity).f();
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("BusyBoxError1")
+						.setAction(results).build());
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			// BusyBox version of the binary
 			if (results.contains("Exec: BusyBox v")) {
@@ -200,10 +200,10 @@ public final class ResultParser {
 						} else {
 							// Insufficient information returned from the device
 							suResult = "Device did not respond properly";
-							AnalyticsTracker.tracker.a(new h().a("SysFileParsingField3Null")
-									.b(singleLineResults + ", fields.length: " + fields.length)
-									.c((Build.MODEL != null) ? Build.MODEL : "Unknown")
-									.a());
+							AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SysFileParsingField3Null")
+									.setAction(singleLineResults + ", fields.length: " + fields.length)
+									.setLabel((Build.MODEL != null) ? Build.MODEL : "Unknown")
+									.build());
 						}
 
 						// For a listed file, token 3 is the permission string. Its charAt(3) is
@@ -224,10 +224,10 @@ public final class ResultParser {
 								if(AppPrefs.debugLogging) Log.d("RCP::ParseResults", "badField: " + badField);
 							}
 						}else{
-							AnalyticsTracker.tracker.a(new h().a("SysFileParsingField4Null")
-									.b(singleLineResults + ", fields.length: " + fields.length)
-									.c((Build.MODEL != null) ? Build.MODEL : "Unknown")
-									.a());
+							AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SysFileParsingField4Null")
+									.setAction(singleLineResults + ", fields.length: " + fields.length)
+									.setLabel((Build.MODEL != null) ? Build.MODEL : "Unknown")
+									.build());
 						}
 						
 						// Analysis portion of the su binary
@@ -263,11 +263,11 @@ public final class ResultParser {
 											suAnalysis = (activity
 													.getString(R.string.rcrFileRestricted));
 										}else {
-											AnalyticsTracker.tracker.a(new h()
-											.a("SysFileParsingNoAnalysis")
-											.b(singleLineResults + ", fields.length: " + fields.length)
-											.c((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
-											.a());
+											AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+											.setCategory("SysFileParsingNoAnalysis")
+											.setAction(singleLineResults + ", fields.length: " + fields.length)
+											.setLabel((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
+											.build());
 											// Default if there is no match for some reason to setup the define the suAnalysis section
 											suAnalysis = "";
 										}
@@ -299,10 +299,10 @@ public final class ResultParser {
 						} else {
 							// Insufficient information returned from the device
 							suAnalysis = "Device did not respond properly";
-							AnalyticsTracker.tracker.a(new h().a("SysFileParsingLengthLessSix")
-									.b(singleLineResults + ", fields.length: " + fields.length)
-									.c((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
-									.a());
+							AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SysFileParsingLengthLessSix")
+									.setAction(singleLineResults + ", fields.length: " + fields.length)
+									.setLabel((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
+									.build());
 						}
 						// A "->" token means ls listed a symbolic link. The link message then
 						// overrides whatever analysis was chosen above. With badField the arrow is
@@ -327,11 +327,11 @@ public final class ResultParser {
 						
 					} catch (Exception e){ 
 						// Most likely arrayoutofbounds exception
-						ErrorLogger.log(e);
-						AnalyticsTracker.tracker.a(new h().a("RootCheckAnalysisException")
-								.b(singleLineResults)
-								.c((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
-								.a());
+						Crashlytics.logException(e);
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("RootCheckAnalysisException")
+								.setAction(singleLineResults)
+								.setLabel((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
+								.build());
 					}
 				} else {
 					// Insufficient information returned from the device
@@ -364,56 +364,56 @@ public final class ResultParser {
 						// Line separator is only added when there is already an entry
 						if (suManagerResults.length() > 0) suManagerResults += System.getProperty("line.separator");
 						suManagerResults += "Installed: Superuser by ChainsDD - version " + RootAppChecker.packageVersions[RootAppChecker.indexZero];
-						AnalyticsTracker.tracker.a(new h().a("SUManagerApp")
-								.b(RootAppChecker.superUserPackages[RootAppChecker.indexZero]).a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
+								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexZero]).build());
 					}
 					
 					if (RootAppChecker.packageFound[RootAppChecker.indexTwo]) {
 						// Line separator is only added when there is already an entry
 						if (suManagerResults.length() > 0) suManagerResults += System.getProperty("line.separator");
 						suManagerResults += "Installed: SuperSU Pro by Chainfire - version " + RootAppChecker.packageVersions[RootAppChecker.indexTwo];
-						AnalyticsTracker.tracker.a(new h().a("SUManagerApp")
-								.b(RootAppChecker.superUserPackages[RootAppChecker.indexTwo]).a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
+								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexTwo]).build());
 					}
 					
 					if (RootAppChecker.packageFound[RootAppChecker.indexOne]) {
 						// Line separator is only added when there is already an entry
 						if (suManagerResults.length() > 0) suManagerResults += System.getProperty("line.separator");
 						suManagerResults += "Installed: SuperSU by Chainfire - version " + RootAppChecker.packageVersions[RootAppChecker.indexOne];
-						AnalyticsTracker.tracker.a(new h().a("SUManagerApp")
-								.b(RootAppChecker.superUserPackages[RootAppChecker.indexOne]).a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
+								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexOne]).build());
 					}
 					
 					if (RootAppChecker.packageFound[RootAppChecker.indexThree]) {
 						// Line separator is only added when there is already an entry
 						if (suManagerResults.length() > 0) suManagerResults += System.getProperty("line.separator");
 						suManagerResults += "Installed: Superuser by Koush - version " + RootAppChecker.packageVersions[RootAppChecker.indexThree];
-						AnalyticsTracker.tracker.a(new h().a("SUManagerApp")
-								.b(RootAppChecker.superUserPackages[RootAppChecker.indexThree]).a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
+								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexThree]).build());
 					}
 					
 					if (RootAppChecker.packageFound[RootAppChecker.indexFour]) {
 						// Line separator is only added when there is already an entry
 						if (suManagerResults.length() > 0) suManagerResults += System.getProperty("line.separator");
 						suManagerResults += "Installed: Kinguser by KingRoot - version " + RootAppChecker.packageVersions[RootAppChecker.indexFour];
-						AnalyticsTracker.tracker.a(new h().a("SUManagerApp")
-								.b(RootAppChecker.superUserPackages[RootAppChecker.indexFour]).a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
+								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexFour]).build());
 					}
 					// adsShown records that at least one SU manager package was found.
 					// reportStages treats it as stage 1.
 					MainActivity.adsShown = true;
 				} else if (RootAppChecker.lookupFailed) {
 					// Runtime error most likely because Android reported the app was installed but could not access it
-					AnalyticsTracker.tracker.a((new h())
-							.a("SUManagerApp").b("runtimeException").a());
+					AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+							.setCategory("SUManagerApp").setAction("runtimeException").build());
 					// The lookupFailed message and the not-installed message are appended with +=
 					// and no separator.
 					suManagerResults += "Android was unable to confirm Superuser application installation status";
 					MainActivity.adsShown = false;
 				} else {
 					// None of the packages were found
-					AnalyticsTracker.tracker.a((new h())
-						.a("SUManagerApp").b("NotInstalled").a());
+					AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+						.setCategory("SUManagerApp").setAction("NotInstalled").build());
 					suManagerResults += "NOT installed: SuperSU by Chainfire, Superuser by ChainsDD, or Superuser by Koush";
 					MainActivity.adsShown = false;
 				}
@@ -514,7 +514,7 @@ public final class ResultParser {
 					} catch (Exception e) {
 						// fail safe
 						rootResults = results;
-						ErrorLogger.log(e);
+						Crashlytics.logException(e);
 					}
 					
 					// This always rebuilds rootResults from the id fields, replacing any value set
@@ -546,8 +546,8 @@ public final class ResultParser {
 				// present.
 				rootFound = true;
 				AppPrefs.addRootResult(rootFound, rootResults);
-				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.a((new h())
-					.a("RootResult").b("Success").c(rootResults).a());
+				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+					.setCategory("RootResult").setAction("Success").setLabel(rootResults).build());
 				MainActivity.busyboxRequested = true;
 			}
 
@@ -562,8 +562,8 @@ public final class ResultParser {
 				}
 				rootFound = false;
 				AppPrefs.addRootResult(rootFound, rootResults);
-				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.a((new h())
-					.a("RootResult").b("Fail").c(rootResults).a());
+				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
+					.setCategory("RootResult").setAction("Fail").setLabel(rootResults).build());
 				MainActivity.busyboxRequested = false;
 			}
 			
@@ -593,12 +593,12 @@ public final class ResultParser {
 							+ activity.getString(R.string.rcrVersion) 
 							+ " " + binaryVersion + systemFileResults.substring(verGroup1end, systemFileResults.length());
 					} catch (Exception e){
-						ErrorLogger.log(e);
-						AnalyticsTracker.tracker.a(new h()
-						.a("SUBinaryVersionException")
-						.b("systemFileResults: " + systemFileResults + ". Parsing: " + results)
-						.c((Build.MODEL != null) ? Build.MODEL : "")
-						.a());
+						Crashlytics.logException(e);
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("SUBinaryVersionException")
+						.setAction("systemFileResults: " + systemFileResults + ". Parsing: " + results)
+						.setLabel((Build.MODEL != null) ? Build.MODEL : "")
+						.build());
 					}
 					
 				}
@@ -611,7 +611,7 @@ public final class ResultParser {
 			}
 			
 			if (AppPrefs.debugLogging) Log.d("RCP::ParseResults", "MainActivity Parse Results method done");
-			f.a(activity).f();
+			GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 		}
 	}
 	
@@ -634,11 +634,11 @@ public final class ResultParser {
 			if (fieldsArray2[0] != null) {
 				potentialFile = fieldsArray2[0];
 			} else {
-				AnalyticsTracker.tracker.a(new h()
-				.a("SysFileParsingSuLocationSplitError")
-				.b(results + ", fields.length: " + fields.length + ", fields[2]: " + fields[2])
-				.c((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
-				.a());
+				AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("SysFileParsingSuLocationSplitError")
+				.setAction(results + ", fields.length: " + fields.length + ", fields[2]: " + fields[2])
+				.setLabel((Build.MODEL != null) ? Build.MODEL : "No Build.MODEL")
+				.build());
 				
 			}
 		}
@@ -725,7 +725,7 @@ public final class ResultParser {
 				systemFileResults = finalResults;
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 
@@ -758,42 +758,42 @@ public final class ResultParser {
 					// Build.MODEL when that card is empty.
 					if (MainActivity.adsShown && MainActivity.rootRequested 
 							&& MainActivity.busyboxRequested) {
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted").b("1,2,3")
-								.c((Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted").setAction("1,2,3")
+								.setLabel((Build.MODEL != null) ? Build.MODEL : "")
+								.build());
 					} else if (MainActivity.adsShown && MainActivity.rootRequested) {
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted")
-								.b("1,2")
-								.c((ResultCards.idStatusDetails != null && !TextUtils
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted")
+								.setAction("1,2")
+								.setLabel((ResultCards.idStatusDetails != null && !TextUtils
 								.isEmpty(ResultCards.idStatusDetails.getText()
 								.toString()))
 								? "Stage 3: "	+ ResultCards.idStatusDetails.getText()
 								.toString()
 								: (Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+								.build());
 					} else if (MainActivity.adsShown && MainActivity.busyboxRequested) {
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted")
-								.b("1,3")
-								.c((ResultCards.systemFilesStatusDetails != null && !TextUtils
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted")
+								.setAction("1,3")
+								.setLabel((ResultCards.systemFilesStatusDetails != null && !TextUtils
 								.isEmpty(ResultCards.systemFilesStatusDetails
 								.getText().toString())) ? "Stage 2: "
 								+ ResultCards.systemFilesStatusDetails.getText()
 								.toString()
 										: (Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+								.build());
 					} else if (MainActivity.rootRequested && MainActivity.busyboxRequested) {
-						AnalyticsTracker.tracker.a(new h()
-									.a("StagesCompleted")
-									.b("2,3")
-									.c((ResultCards.suAppStatusDetails != null && !TextUtils
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+									.setCategory("StagesCompleted")
+									.setAction("2,3")
+									.setLabel((ResultCards.suAppStatusDetails != null && !TextUtils
 									.isEmpty(ResultCards.suAppStatusDetails.getText()
 									.toString())) ? "Stage 1: "
 									+ ResultCards.suAppStatusDetails.getText().toString()
 											: (Build.MODEL != null) ? Build.MODEL : "")
-									.a());
+									.build());
 					} else if (MainActivity.adsShown) {
 						// Collects the text of each card whose stage is not in the reported set.
 						String stages = null;
@@ -810,12 +810,12 @@ public final class ResultParser {
 								&& !TextUtils.isEmpty(ResultCards.idStatusDetails.getText().toString())) {
 							stages = "Stage 3: " + ResultCards.idStatusDetails.getText().toString();
 						}
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted")
-								.b("1")
-								.c((stages != null) ? stages
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted")
+								.setAction("1")
+								.setLabel((stages != null) ? stages
 								: (Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+								.build());
 					} else if (MainActivity.rootRequested) {
 							String stages = null;
 							if (ResultCards.suAppStatusDetails != null
@@ -831,12 +831,12 @@ public final class ResultParser {
 									&& !TextUtils.isEmpty(ResultCards.idStatusDetails.getText().toString())) {
 								stages = "Stage 3: " + ResultCards.idStatusDetails.getText().toString();
 							}
-							AnalyticsTracker.tracker.a(new h()
-									.a("StagesCompleted")
-									.b("2")
-									.c((stages != null) ? stages
+							AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+									.setCategory("StagesCompleted")
+									.setAction("2")
+									.setLabel((stages != null) ? stages
 									: (Build.MODEL != null) ? Build.MODEL : "")
-									.a());
+									.build());
 					} else if (MainActivity.busyboxRequested) {
 						String stages = null;
 						if (ResultCards.suAppStatusDetails != null
@@ -852,24 +852,24 @@ public final class ResultParser {
 								&& !TextUtils.isEmpty(ResultCards.systemFilesStatusDetails.getText().toString())) {
 							stages = "Stage 2: " + ResultCards.systemFilesStatusDetails.getText().toString();
 						}
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted")
-								.b("3")
-								.c((stages != null) ? stages
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted")
+								.setAction("3")
+								.setLabel((stages != null) ? stages
 								: (Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+								.build());
 					} else {
-						AnalyticsTracker.tracker.a(new h()
-								.a("StagesCompleted").b("0")
-								.c((Build.MODEL != null) ? Build.MODEL : "")
-								.a());
+						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("StagesCompleted").setAction("0")
+								.setLabel((Build.MODEL != null) ? Build.MODEL : "")
+								.build());
 					}
 					MainActivity.detailsLoaded = true;
-					f.a(activity).f();
+					GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 				} 
 			} 
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Crashlytics.logException(e);
 		}
 	}
 	

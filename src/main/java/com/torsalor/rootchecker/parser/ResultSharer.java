@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.errorlog.core.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.MainActivity;
 import com.torsalor.rootchecker.R;
@@ -24,6 +24,15 @@ public final class ResultSharer {
     /**
      * Function to share root results
      */
+    /**
+     * The value the key assembly ends with, kept for the licence checker.
+     */
+    public static String storedValue = null;
+
+    public static void storeValue(final String value) {
+        storedValue = value;
+    }
+
     public static void shareResults(final Activity myContext, final boolean licenseIssue) {
         // If root checker has never been run, then prompt user to run it and get results.
         if (!MainActivity.rootChecked) {
@@ -72,17 +81,17 @@ public final class ResultSharer {
 
                 // Only an empty license string is skipped. Calling equals on the literal means a
                 // null license does not throw here.
-                if (!"".equals(LicenseInfo.license)) {
+                if (!"".equals(LicenseInfo.licenseStatus)) {
                     summaryResultsBuffer.append(System.getProperty("line.separator") + System.getProperty("line.separator")
-                            + "License: " + LicenseInfo.license);
+                            + "License: " + LicenseInfo.licenseStatus);
                 }
 
                 // The "License Incorrect?" line is added for every license issue, even when there
                 // are no details to follow it.
                 if (licenseIssue) {
                     summaryResultsBuffer.append(System.getProperty("line.separator") + "License Incorrect? ");
-                    if (!"".equals(LicenseInfo.licenseDetails)) {
-                        summaryResultsBuffer.append(LicenseInfo.licenseDetails);
+                    if (!"".equals(LicenseInfo.responseCode)) {
+                        summaryResultsBuffer.append(LicenseInfo.responseCode);
                     }
                 }
 
@@ -109,7 +118,7 @@ public final class ResultSharer {
                 // Reached when startActivity throws, for example when no installed app accepts
                 // ACTION_SEND. The exception is logged and the user gets a toast instead of a
                 // crash.
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
                 Log.e("RCP::ShareResults", "startActivity android.content.Intent."
                         + "ACTION_SEND.createChooser exception: " + e);
                 AppUtils.showToast(myContext, myContext.getString(R.string.noAppToShareWith));
@@ -147,9 +156,9 @@ public final class ResultSharer {
                             + System.getProperty("line.separator") + RecommendationViews.card2Title.getText().toString()
                             + System.getProperty("line.separator") + RecommendationViews.card2Text.getText().toString();
 
-                    if (!"".equals(LicenseInfo.license)) {
+                    if (!"".equals(LicenseInfo.licenseStatus)) {
                         email = email + System.getProperty("line.separator") + System.getProperty("line.separator")
-                                + "License: " + LicenseInfo.license;
+                                + "License: " + LicenseInfo.licenseStatus;
                     }
                 } else {
                     email = RecommendationViews.card1Title.getText().toString() + System.getProperty("line.separator")
@@ -182,7 +191,7 @@ public final class ResultSharer {
             } catch (Exception e) {
                 // Reached when startActivity throws, for example when no installed app accepts
                 // ACTION_SEND. The user gets a toast instead of a crash.
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
                 Log.e("RCP::ShareResults", "startActivity android.content.Intent."
                         + "ACTION_SEND.createChooser exception: " + e);
                 AppUtils.showToast(myContext, myContext.getString(R.string.noAppToShareWith));
@@ -210,7 +219,7 @@ public final class ResultSharer {
                     + (AppUtils.isAmazonStoreInstalled(myContext) ? myContext.getString(R.string.emailTagLineRCPAmazon, resModel, resRel, MainActivity.deviceId)
                         : myContext.getString(R.string.emailTagLineRCP, resModel, resRel, MainActivity.deviceId));
         } catch (StringIndexOutOfBoundsException sioobe) {
-            ErrorLogger.logException(sioobe);
+            Crashlytics.logException(sioobe);
             // If building the tag line throws, the results are shared unchanged, without a tag
             // line.
             email = summaryResults;

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.errortracking.core.ErrorLogger;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.AppPrefs;
 import com.torsalor.rootchecker.AppUtils;
 import com.torsalor.rootchecker.AnalyticsTracker;
@@ -243,13 +243,13 @@ public final class ResultsDisplay {
             showRecommendation(activity);
 
         } catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Resources.NotFoundException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (OutOfMemoryError e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -465,13 +465,13 @@ public final class ResultsDisplay {
                 HomeScreen.busyBoxResultsView.setText(R.string.abbcError);
             }
         } catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Resources.NotFoundException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (OutOfMemoryError e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -497,13 +497,13 @@ public final class ResultsDisplay {
                     // On any parse failure, the raw text and the device model are reported through
                     // AnalyticsTracker.tracker and the exception is logged. The card then shows
                     // "Not provided" instead of aborting.
-                    AnalyticsTracker.tracker.a(new h()
-                            .a("BusyBoxParsingLocationError")
-                            .b(ResultParser.busyBoxBinaryLoc)
-                            .c((Build.MODEL != null ? Build.MODEL : ""))
-                            .a());
-                    f.a(activity).f();
-                    ErrorLogger.logException(e);
+                    AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("BusyBoxParsingLocationError")
+                            .setAction(ResultParser.busyBoxBinaryLoc)
+                            .setLabel((Build.MODEL != null ? Build.MODEL : ""))
+                            .build());
+                    GoogleAnalytics.getInstance(activity).dispatchLocalHits();
+                    Crashlytics.logException(e);
                     tempStr = "Not provided";
                 }
                 fillCard(activity, RecommendationViews.card3Text, tempStr, RecommendationViews.card3View);
@@ -513,13 +513,13 @@ public final class ResultsDisplay {
                     // above.
                     tempStr = ResultParser.busyBoxFileInfo.substring(ResultParser.busyBoxFileInfo.indexOf(activity.getString(R.string.bbBinaryFileInfo)) + activity.getString(R.string.bbBinaryFileInfo).length() + 2);
                 } catch (Exception e) {
-                    AnalyticsTracker.tracker.a(new h()
-                            .a("BusyBoxParsingInfoError")
-                            .b(ResultParser.busyBoxFileInfo)
-                            .c((Build.MODEL != null ? Build.MODEL : ""))
-                            .a());
-                    f.a(activity).f();
-                    ErrorLogger.logException(e);
+                    AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("BusyBoxParsingInfoError")
+                            .setAction(ResultParser.busyBoxFileInfo)
+                            .setLabel((Build.MODEL != null ? Build.MODEL : ""))
+                            .build());
+                    GoogleAnalytics.getInstance(activity).dispatchLocalHits();
+                    Crashlytics.logException(e);
                     tempStr = "Not provided";
                 }
                 fillCard(activity, RecommendationViews.card4Text, tempStr, RecommendationViews.card4View);
@@ -541,13 +541,13 @@ public final class ResultsDisplay {
             updateInfoCard(activity, false);
 
         } catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Resources.NotFoundException e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (OutOfMemoryError e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 

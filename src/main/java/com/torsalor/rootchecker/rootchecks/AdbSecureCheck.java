@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Returns the first /default.prop line containing ro.secure. A read error gives the same message
@@ -29,7 +29,7 @@ public final class AdbSecureCheck {
 			}
 			return "checkADBSecure: No world/other read access to /default.prop";
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 			Log.d("RCP::adbRoSecureCheck", "Exception when opening file default.prop: " + ex);
 		}
 		return "checkADBSecure: ro.secure has not been found in /default.prop";

@@ -11,7 +11,7 @@ import com.torsalor.rootchecker.R;
 import com.torsalor.rootchecker.RootShell;
 import com.torsalor.rootchecker.parser.ResultParser;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public final class BusyBoxCheckTask extends AsyncTask {
 					progressDialog.dismiss();
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				Crashlytics.logException(ex);
 			}
 			ResultParser.parseBusyBox(activity, str);
 			MainActivity.busyboxTask = null;
@@ -57,7 +57,7 @@ public final class BusyBoxCheckTask extends AsyncTask {
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 

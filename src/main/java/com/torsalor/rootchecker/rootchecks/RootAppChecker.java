@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import app.rootdetect.PackageGuard;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Records which of the five superuser packages are installed. Results sit in static arrays indexed
@@ -40,7 +40,7 @@ public final class RootAppChecker {
 			checkPackage(activity, indexThree);
 			checkPackage(activity, indexFour);
 		} catch (RuntimeException e) {
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 			lookupFailed = true;
 		}
 		return "checkSuperUserPackageStatus";

@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.UpdateChecker;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,10 +36,10 @@ public final class UpdateCheckTask extends AsyncTask {
 		String str = (String) result;
 		// Analytics failures are swallowed so the update prompt below still runs.
 		try {
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("Updates").b(str).a());
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesHttpCode").b(String.valueOf(UpdateChecker.httpResponseCode)).a());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("Updates").setAction(str).build());
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesHttpCode").setAction(String.valueOf(UpdateChecker.httpResponseCode)).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 		} catch (Exception ex) {
 		}
@@ -56,38 +58,38 @@ public final class UpdateCheckTask extends AsyncTask {
 			// Only the first argument is used as the URL.
 			return UpdateChecker.fetchUrl(urls[0]);
 		} catch (SocketTimeoutException ex) {
-			ErrorLogger.logException(ex);
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesError").b("Socket Timeout: " + ex.toString()).a());
+			Crashlytics.logException(ex);
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesError").setAction("Socket Timeout: " + ex.toString()).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			return "-1";
 		} catch (FileNotFoundException ex) {
-			ErrorLogger.logException(ex);
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesError").b("FileNotFoundException: " + ex.toString()).a());
+			Crashlytics.logException(ex);
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesError").setAction("FileNotFoundException: " + ex.toString()).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			return "-2";
 		} catch (IOException ex) {
-			ErrorLogger.logException(ex);
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesError").b("IOException: " + ex.toString()).a());
+			Crashlytics.logException(ex);
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesError").setAction("IOException: " + ex.toString()).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			return "-3";
 		} catch (SecurityException ex) {
-			ErrorLogger.logException(ex);
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesError").b("SecurityException: " + ex.toString()).a());
+			Crashlytics.logException(ex);
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesError").setAction("SecurityException: " + ex.toString()).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			return "-4";
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
-			AnalyticsTracker.tracker.a(new com.google.android.gms.analytics.h().a("UpdatesError").b("Generic exception: " + ex.toString()).a());
+			Crashlytics.logException(ex);
+			AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("UpdatesError").setAction("Generic exception: " + ex.toString()).build());
 			if (activity != null) {
-				com.google.android.gms.analytics.f.a(activity).f();
+				GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 			}
 			return "-5";
 		}

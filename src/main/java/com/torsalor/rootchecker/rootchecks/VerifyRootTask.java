@@ -17,7 +17,7 @@ import com.torsalor.rootchecker.UI.ResultCards;
 import com.torsalor.rootchecker.parser.ResultParser;
 import com.torsalor.rootchecker.parser.ResultsDisplay;
 
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class VerifyRootTask extends AsyncTask {
 				}
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class VerifyRootTask extends AsyncTask {
 			VerifyTimeoutThread timeoutThread = new VerifyTimeoutThread(this, (byte) 0);
 			timeoutThread.start();
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class VerifyRootTask extends AsyncTask {
 			addShellCheck(results1, "ls -l /system/xbin/sudo");
 			results1.add(runCheck(new String[] { "canSU" }));
 		} catch (InterruptedException ex) {
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 			Log.w("RCP::VerifyRootTask", "Thread interrupted after " + elapsedSeconds + " seconds: " + ex);
 			if (cancelReason == 2) {
 				// attemptCount is incremented only here. It reaches 1 after the first timeout,
@@ -157,7 +157,7 @@ public final class VerifyRootTask extends AsyncTask {
 				results1.add("Error: Thread interrupted for external unknown reason");
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 			Log.w("RCP::VerifyRootTask", "Exception: " + e);
 			results1.add("Error: " + e);
 		}
@@ -213,7 +213,7 @@ public final class VerifyRootTask extends AsyncTask {
 					progressDialog.dismiss();
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				Crashlytics.logException(ex);
 			}
 		}
 	}
