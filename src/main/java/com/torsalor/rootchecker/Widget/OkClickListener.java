@@ -48,6 +48,7 @@ final class OkClickListener implements View.OnClickListener {
 		// The interval is an int: 24 hours gives 86,400,000 ms, and anything above 596 hours
 		// overflows the product.
 		Intent pendingIntent = new Intent(Provider.updateAction);
+		pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, config.widgetId); // Provider.onReceive refreshes only a broadcast with extras
 		PendingIntent pendingintent = PendingIntent.getBroadcast(config, 
 		0, pendingIntent, 0);
 		AlarmManager timer = (AlarmManager)config.getSystemService(Context.ALARM_SERVICE);
