@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): builds MainActivity as Android would, prints the texts on
@@ -30,7 +31,7 @@ public class Launch {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
 		// Lets the licence answer and the update check that follows it arrive.
 		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		View window = activity.getWindow().getDecorView();

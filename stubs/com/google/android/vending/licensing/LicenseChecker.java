@@ -1,5 +1,7 @@
 // Stand-in for the licence checker: there is no licence server, so every check is refused with
-// NOT_LICENSED. The key handed over is kept but never checked or decoded.
+// NOT_LICENSED. The key handed over is kept but never checked or decoded. The answer comes a server
+// round trip (ANSWER_DELAY_MS on the main looper's clock) after the check, as a real one does: after the
+// screen is laid out, so the purchase cards find their tabs.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import java.util.List;
 
 public class LicenseChecker {
 	public static final int NOT_LICENSED = 0x0231;
+	public static final long ANSWER_DELAY_MS = 500;
 
 	private final Context context;
 	private final String publicKey;
@@ -22,7 +25,7 @@ public class LicenseChecker {
 		this.publicKey = publicKey;
 	}
 
-	/** Posts callback.dontAllow(NOT_LICENSED) to the main looper. */
+	/** Posts callback.dontAllow(NOT_LICENSED) to the main looper, ANSWER_DELAY_MS from now. */
 	public void checkAccess(final LicenseCheckerCallback callback) {
 		Runnable answer = new Runnable() {
 			@Override
@@ -39,7 +42,7 @@ public class LicenseChecker {
 		synchronized (pending) {
 			pending.add(answer);
 		}
-		handler.post(answer);
+		handler.postDelayed(answer, ANSWER_DELAY_MS);
 	}
 
 	/** Drops the answers not yet delivered. */
