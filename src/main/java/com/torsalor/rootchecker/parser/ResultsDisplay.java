@@ -525,7 +525,7 @@ public final class ResultsDisplay {
                 fillCard(activity, RecommendationViews.card4Text, tempStr, RecommendationViews.card4View);
 
                 // Version and applets are shown as parsed, with no extraction.
-                fillCard(activity, RecommendationViews.card5Title, ResultParser.busyBoxVersion, RecommendationViews.card5View);
+                fillCard(activity, RecommendationViews.card5Text, ResultParser.busyBoxVersion, RecommendationViews.card5View);
 
                 fillCard(activity, RecommendationViews.card6Text, ResultParser.busyBoxApplets, RecommendationViews.card6View);
 
