@@ -624,7 +624,7 @@ public final class ResultParser {
 		
 		String potentialFile = "";
 		int numFields=6;
-		String[] fields = results.split("  *");
+		String[] fields = results.replace("\n", " ").split("  *");
 		if (fields.length >= numFields && fields[2] != null
 				&& fields[3] != null
 				&& (!fields[3].contains("/") 

@@ -628,9 +628,8 @@ public final class ResultsDisplay {
                 // stop one character short.
                 spanDetails.setSpan(new UnderlineSpan(), rcrSysFileS, rcrSysFileS + activity.getString(R.string.sysFileSLoc).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            // A match at position 0 moves this search past the label, so the next pass does not
-            // find it again.
-            if (rcrSysFileS == 0) {
+            // A match moves this search past the label, so the next pass finds the next one.
+            if (rcrSysFileS != -1) {
                 rcrSysFileS += activity.getString(R.string.sysFileSLoc).length();
             }
             rcrSysFileA = tv.getText().toString().indexOf(activity.getString(R.string.sysFileALoc), rcrSysFileA);
