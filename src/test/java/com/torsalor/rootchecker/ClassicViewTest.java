@@ -50,6 +50,7 @@ public class ClassicViewTest {
 
 	@Test
 	public void menuTogglesToTheClassicViewAndBackAndTheToggleStaysAfterAnUpdate() throws Exception {
+		setVersionCode(45);
 		start();
 		assertNull("version 45 offers a new user no classic view", MainActivity.optionsMenu.findItem(R.id.menuToggleView));
 

@@ -56,7 +56,7 @@ public class DialogsTest {
 		assertEquals("WhatsNewDialog", shown(activity));
 		assertEquals("What's New - v6.0", text(whatsNew, R.id.dialog_md_title));
 		assertEquals(activity.getString(R.string.btnFollowTwitter), text(whatsNew, R.id.dialog_md_cancel_stacked));
-		assertEquals(45, prefs().getLong("whats_new_last_version", 0));
+		assertEquals(44, prefs().getLong("whats_new_last_version", 0));
 		click(whatsNew, R.id.dialog_md_confirm_stacked);
 
 		Dialog rate = dialog(activity, "RateDialog");
@@ -153,12 +153,12 @@ public class DialogsTest {
 	@Test
 	public void whatsNewShowsOncePerVersionCode() {
 		prefs().edit().putBoolean("disclaimerDisplayed", true).putBoolean("disclaimerAccepted", true)
-				.putLong("whats_new_last_version", 44).commit();
+				.putLong("whats_new_last_version", 43).commit();
 		MainActivity activity = start();
 		assertEquals("WhatsNewDialog", shown(activity));
 		// Without the Twitter app there is no follow button.
 		assertEquals(View.GONE, dialog(activity, "WhatsNewDialog").findViewById(R.id.dialog_md_cancel_stacked).getVisibility());
-		assertEquals(45, prefs().getLong("whats_new_last_version", 0));
+		assertEquals(44, prefs().getLong("whats_new_last_version", 0));
 
 		// Not answered, yet stored as seen: the next start of the same version shows nothing.
 		assertEquals("none", shown(start()));
