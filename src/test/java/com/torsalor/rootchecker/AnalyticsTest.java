@@ -19,7 +19,7 @@ public class AnalyticsTest extends AppTestBase {
 	public void eventsReachTheAnalyticsLogAndCaughtExceptionsTheCrashLog() throws Exception {
 		// Nothing listens on the port, so the update check fails with an exception the code catches.
 		useProxyPort(closedPort());
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		pollUntil(() -> !actions("Updates").isEmpty(), 5000);
 
 		assertEquals(Arrays.asList("N"), actions("Licensed"));

@@ -1,11 +1,5 @@
 package com.torsalor.rootchecker;
 
-import static com.torsalor.rootchecker.ResultsTest.NL;
-import static com.torsalor.rootchecker.ResultsTest.clickMenu;
-import static com.torsalor.rootchecker.ResultsTest.hits;
-import static com.torsalor.rootchecker.ResultsTest.openTab;
-import static com.torsalor.rootchecker.ResultsTest.text;
-import static com.torsalor.rootchecker.ResultsTest.waitForBusyBoxCheck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +33,7 @@ import java.util.regex.Pattern;
  * output. The made output has the form BusyBoxCheckTask gives it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BusyBoxCheckTest {
+public class BusyBoxCheckTest extends AppTestBase {
 
 	static final String FOUND = "BusyBox v1.22.1 bionic (2014-01-25 17:27 +0100) multi-call binary." + NL
 			+ "Usage: busybox [function] [arguments]..." + NL + "Currently defined functions:" + NL + "\t[, ash, ls" + NL + "\twhoami";
@@ -49,7 +43,7 @@ public class BusyBoxCheckTest {
 
 	@Before
 	public void setUp() {
-		activity = ResultsTest.startApp();
+		activity = startOffline();
 	}
 
 	static String output(Activity activity, String exec) {
@@ -131,10 +125,7 @@ public class BusyBoxCheckTest {
 	// Job 3, classic view: the BusyBox page's button.
 	@Test
 	public void busyBoxButtonInClassicViewShowsTheResultAndBoldDetails() throws Exception {
-		clickMenu(activity, R.id.menuToggleView);
-		HomeScreen.pager.setCurrentItem(2);
-		activity.findViewById(R.id.btnBusyBoxCheck).performClick();
-		waitForBusyBoxCheck();
+		checkBusyBoxInClassicView(activity);
 
 		if (busyBoxesInPath().isEmpty()) {
 			assertEquals(activity.getString(R.string.abbcError), text(HomeScreen.busyBoxResultsView));
@@ -192,7 +183,7 @@ public class BusyBoxCheckTest {
 		parse(output(activity, null));
 		assertEquals("Not returned", ResultParser.busyBoxFileInfo);
 		assertEquals("Not provided", text(RecommendationViews.card4Text));
-		assertTrue(hits().contains("&ec=BusyBoxError1,"));
-		assertTrue(hits().contains("&ec=BusyBoxParsingInfoError, &ea=Not returned,"));
+		assertTrue(tracked("&ec=BusyBoxError1,"));
+		assertTrue(tracked("&ec=BusyBoxParsingInfoError, &ea=Not returned,"));
 	}
 }

@@ -16,7 +16,6 @@ import com.torsalor.rootchecker.UI.HomeScreen;
 import com.torsalor.rootchecker.parser.ResultParser;
 import com.torsalor.rootchecker.parser.ResultsDisplay;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
  * back key, and its results across a recreate.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicViewTest {
+public class ClassicViewTest extends AppTestBase {
 
 	@Before
-	@After
-	public void resetStatics() {
-		MainActivity.newView = true;
-		MainActivity.optionsMenu = null;
-		MainActivity.rootChecked = false;
-		MainActivity.busyboxChecked = false;
-		ResultParser.busyBoxResult = "";
-		clearShownResults();
-		RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0).edit()
-				.putBoolean("disclaimerDisplayed", true).putBoolean("disclaimerAccepted", true)
-				.putLong("whats_new_last_version", 45).commit();
+	public void noStartDialogs() {
+		acceptDisclaimerAndSeeWhatsNew();
 	}
 
 	@Test
@@ -57,12 +47,12 @@ public class ClassicViewTest {
 		// Version 44 offers the toggle.
 		setVersionCode(44);
 		MainActivity activity = start();
-		toggle(activity);
+		selectMenuItem(activity, R.id.menuToggleView);
 		assertFalse(MainActivity.newView);
 		assertNotNull(activity.findViewById(R.id.myfivepanelpager));
 		assertNull(activity.findViewById(R.id.sliding_tabs));
 		assertEquals("the classic menu", R.id.menu_item_share, MainActivity.optionsMenu.getItem(0).getItemId());
-		toggle(activity);
+		selectMenuItem(activity, R.id.menuToggleView);
 		assertTrue(MainActivity.newView);
 		assertNotNull(activity.findViewById(R.id.sliding_tabs));
 		assertNull(activity.findViewById(R.id.myfivepanelpager));
@@ -136,17 +126,6 @@ public class ClassicViewTest {
 		assertEquals(0xFF00C900, HomeScreen.busyBoxDetailsView.getCurrentTextColor());
 	}
 
-	private static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
-	private static void toggle(MainActivity activity) {
-		activity.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.menuToggleView));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static boolean shareOffered() {
 		return MainActivity.optionsMenu.findItem(R.id.menu_item_share).isVisible();
 	}
@@ -156,18 +135,5 @@ public class ClassicViewTest {
 		PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
 		info.versionCode = versionCode;
 		Shadows.shadowOf(pm).installPackage(info);
-	}
-
-	private static void clearShownResults() {
-		HomeScreen.rootResultsText = null;
-		HomeScreen.rootDetailsText = null;
-		HomeScreen.rootResultsColor = 0;
-		HomeScreen.rootDetailsColor = 0;
-		HomeScreen.rootButtonColor = 0;
-		HomeScreen.busyBoxResultsText = null;
-		HomeScreen.busyBoxDetailsText = null;
-		HomeScreen.busyBoxResultsColor = 0;
-		HomeScreen.busyBoxDetailsColor = 0;
-		HomeScreen.busyBoxButtonColor = 0;
 	}
 }

@@ -11,12 +11,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,15 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
  * opens (About, Disclaimer, What's New), with the rules of AppUtils.showAppropriateDialog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends AppTestBase {
 
 	private static final String[] TAGS = { "DisclaimerDialog", "WhatsNewDialog", "RateDialog", "AboutDialog" };
-
-	@Before
-	public void resetStatics() {
-		MainActivity.newView = true;
-		MainActivity.optionsMenu = null;
-	}
 
 	@Test
 	public void firstStartChainsDisclaimerWhatsNewAndRate() {
@@ -80,9 +71,9 @@ public class DialogsTest {
 		MainActivity activity = start();
 		assertEquals("none", shown(activity));
 
-		select(activity, R.id.menuAbout);
+		selectMenuItem(activity, R.id.menuAbout);
 		Dialog about = dialog(activity, "AboutDialog");
-		assertEquals("Version 6.0" + System.getProperty("line.separator") + activity.getString(R.string.aboutMsg),
+		assertEquals("Version 6.0" + NL + activity.getString(R.string.aboutMsg),
 				text(about, R.id.dialog_md_content));
 		assertEquals(activity.getString(R.string.btnVisitWebSite), text(about, R.id.dialog_md_cancel_stacked));
 		click(about, R.id.dialog_md_cancel_stacked);
@@ -91,20 +82,20 @@ public class DialogsTest {
 
 		// A root check finds root a sixth time: OK in About then shows the rate dialog that is now due.
 		AppPrefs.addRootResult(true, "rooted");
-		select(activity, R.id.menuAbout);
+		selectMenuItem(activity, R.id.menuAbout);
 		click(dialog(activity, "AboutDialog"), R.id.dialog_md_confirm_stacked);
 		assertEquals("RateDialog", shown(activity));
 		click(dialog(activity, "RateDialog"), R.id.dialog_md_cancel);
 
-		select(activity, R.id.menuDisclaimer);
+		selectMenuItem(activity, R.id.menuDisclaimer);
 		assertEquals("DisclaimerDialog", shown(activity));
 		click(dialog(activity, "DisclaimerDialog"), R.id.dialog_md_confirm);
-		select(activity, R.id.menuWhatsNew);
+		selectMenuItem(activity, R.id.menuWhatsNew);
 		assertEquals("WhatsNewDialog", shown(activity));
 		click(dialog(activity, "WhatsNewDialog"), R.id.dialog_md_confirm_stacked);
 		assertEquals("none", shown(activity));
 
-		select(activity, R.id.menuExit);
+		selectMenuItem(activity, R.id.menuExit);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -170,14 +161,14 @@ public class DialogsTest {
 		acceptDisclaimerAndSeeWhatsNew();
 		MainActivity activity = start();
 
-		select(activity, R.id.menuAbout);
+		selectMenuItem(activity, R.id.menuAbout);
 		Dialog about = dialog(activity, "AboutDialog");
 		assertEquals(activity.getString(R.string.btnFollowTwitter), text(about, R.id.dialog_md_cancel_stacked));
 		click(about, R.id.dialog_md_cancel_stacked);
 		assertEquals("none", shown(activity));
 		assertEquals("twitter://user?screen_name=exampleuser", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
 
-		select(activity, R.id.menuWhatsNew);
+		selectMenuItem(activity, R.id.menuWhatsNew);
 		click(dialog(activity, "WhatsNewDialog"), R.id.dialog_md_cancel_stacked);
 		assertEquals("none", shown(activity));
 		assertEquals("twitter://user?screen_name=exampleuser", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
@@ -190,21 +181,6 @@ public class DialogsTest {
 		storeResults(rooted, notRooted);
 		lastStarted = start();
 		return shown(lastStarted);
-	}
-
-	private static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0);
-	}
-
-	private static void acceptDisclaimerAndSeeWhatsNew() {
-		prefs().edit().putBoolean("disclaimerDisplayed", true).putBoolean("disclaimerAccepted", true)
-				.putLong("whats_new_last_version", 45).commit();
 	}
 
 	private static void storeResults(int rooted, int notRooted) {
@@ -221,13 +197,8 @@ public class DialogsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
 	}
 
-	private static void select(MainActivity activity, int itemId) {
-		activity.onOptionsItemSelected(MainActivity.optionsMenu.findItem(itemId));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static Dialog dialog(MainActivity activity, String tag) {
-		DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		DialogFragment fragment = dialogFragment(activity, tag);
 		return fragment == null ? null : fragment.getDialog();
 	}
 
@@ -252,6 +223,6 @@ public class DialogsTest {
 	}
 
 	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		return text(dialog.findViewById(id));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -33,7 +31,7 @@ public class LicenceTest extends AppTestBase {
 
 	@Test
 	public void refusedLicenceShowsPurchaseCardsThatOpenTheStoreAndReportAWrongLicence() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		assertEquals(Arrays.asList("N"), actions("Licensed"));
 		ViewGroup rootCard = firstCard(activity, R.id.verifyRootlinLayout);
 		ViewGroup busyBoxCard = firstCard(activity, R.id.verifyBusyBoxlinLayout);
@@ -48,12 +46,11 @@ public class LicenceTest extends AppTestBase {
 
 		// The wrong-licence report shares the root results, so a check has to have run.
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
-		pollUntil(() -> MainActivity.rootTask.getStatus() == AsyncTask.Status.FINISHED, 30000);
+		waitForRootCheck(30000);
 		chooseLicenceMenuItem(rootCard);
 
-		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		String nl = System.getProperty("line.separator");
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("License: N" + nl + "License Incorrect? 561"));
+		Intent share = sharedIntent(activity);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("License: N" + NL + "License Incorrect? 561"));
 		assertEquals(Arrays.asList("N"), actions("LicensedIncorrect"));
 		assertEquals(View.GONE, rootCard.getVisibility());
 		assertEquals(View.GONE, busyBoxCard.getVisibility());
@@ -61,7 +58,7 @@ public class LicenceTest extends AppTestBase {
 
 	@Test
 	public void applicationErrorChangesNothingAndRetryHidesTheCards() {
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		View rootCard = activity.findViewById(101);
 		View busyBoxCard = activity.findViewById(102);
 		LicenseCallback callback = new LicenseCallback(activity);
@@ -97,7 +94,7 @@ public class LicenceTest extends AppTestBase {
 	private static void chooseLicenceMenuItem(ViewGroup card) {
 		ViewGroup header = (ViewGroup) ((ViewGroup) card.getChildAt(0)).getChildAt(0);
 		header.getChildAt(0).performClick();
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView items = latestPopupList();
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		ShadowLooper.idleMainLooper();
 	}

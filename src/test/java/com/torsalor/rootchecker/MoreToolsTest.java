@@ -10,21 +10,16 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torsalor.rootchecker.UI.MainTabs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,16 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
  * the classic credits page) only on a listed device, and the credits link is tracked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoreToolsTest {
+public class MoreToolsTest extends AppTestBase {
 
 	private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
 	@Before
-	@After
-	public void resetStatics() {
-		MainActivity.newView = true;
-		FigSupportChecker.checked = false;
-		FigSupportChecker.supported = false;
+	public void noStartDialogs() {
+		acceptDisclaimerAndSeeWhatsNew();
 	}
 
 	@Test
@@ -54,7 +46,7 @@ public class MoreToolsTest {
 
 		touchLink((TextView) activity.findViewById(R.id.creditsDetails));
 		assertEquals("https://website.example/", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
-		assertTrue(logged("&ec=CardViewPressed, &ea=Credits-Contributors"));
+		assertTrue(tracked("&ec=CardViewPressed, &ea=Credits-Contributors"));
 	}
 
 	@Test
@@ -62,7 +54,7 @@ public class MoreToolsTest {
 		ShadowBuild.setDevice("m7");
 		MainActivity activity = openMoreRootTools();
 		assertEquals(STORE + "com.rartool.superextract", clickAndGetLink(activity, R.id.cardViewPromoFIG));
-		assertTrue(logged("&ec=FIGSupport, &ea=m7"));
+		assertTrue(tracked("&ec=FIGSupport, &ea=m7"));
 
 		// A new process with the classic view: its credits page runs the detection itself.
 		FigSupportChecker.checked = false;
@@ -77,20 +69,10 @@ public class MoreToolsTest {
 		assertEquals(View.GONE, start().findViewById(R.id.txtSupportFIG).getVisibility());
 	}
 
-	private static MainActivity start() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0).edit()
-				.putBoolean("disclaimerDisplayed", true).putBoolean("disclaimerAccepted", true)
-				.putLong("whats_new_last_version", 45).commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
 	/** Starts the app and taps the fourth tab. */
 	private static MainActivity openMoreRootTools() {
 		MainActivity activity = start();
-		ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
-		strip.getChildAt(3).performClick();
+		openTab(activity, 3);
 		ShadowLooper.idleMainLooper();
 		assertEquals(MainTabs.moreToolsTabIndex, MainTabs.viewPager.getCurrentItem());
 		return activity;
@@ -118,14 +100,5 @@ public class MoreToolsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static boolean logged(String hit) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
-			if (item.msg.contains(hit)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

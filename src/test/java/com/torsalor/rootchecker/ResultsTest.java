@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.torsalor.rootchecker.UI.HistoryList;
 import com.torsalor.rootchecker.UI.HomeScreen;
 import com.torsalor.rootchecker.UI.MainTabs;
 import com.torsalor.rootchecker.UI.ResultCards;
-import com.torsalor.rootchecker.UI.SlidingTabLayout;
 import com.torsalor.rootchecker.licensing.LicenseInfo;
 import com.torsalor.rootchecker.parser.ResultParser;
 import com.torsalor.rootchecker.rootchecks.VerifyRootTask;
@@ -30,123 +24,46 @@ import com.torsalor.rootchecker.rootchecks.VerifyRootTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Share, results history, feedback and recommendation (JOBS.md 6 to 8), started from MainActivity.
- * The static helpers are shared with BusyBoxCheckTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
+public class ResultsTest extends AppTestBase {
 
 	// VerifyRootTask gives up after its own timeout (16 s) and one retry (12 s).
-	static final int ROOT_CHECK_SECONDS = 35;
-	static final String NL = System.getProperty("line.separator");
+	private static final long ROOT_CHECK_MILLIS = 35000;
 
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
-		activity = startApp();
+		activity = startOffline();
 	}
 
-	/** Resets the static state a test depends on and starts the app in the tabbed view. */
-	static MainActivity startApp() {
-		MainActivity.newView = true;
-		MainActivity.rootChecked = false;
-		MainActivity.busyboxChecked = false;
-		MainActivity.rootTask = null;
-		MainActivity.busyboxTask = null;
-		MainActivity.adsShown = false;
-		MainActivity.rootRequested = false;
-		MainActivity.busyboxRequested = false;
-		MainActivity.detailsLoaded = false;
-		ResultParser.busyBoxFound = false;
-		HistoryList.historyAdapter = null;
-		HomeScreen.busyBoxDetailsText = null;
-		HomeScreen.busyBoxResultsText = null;
-		HomeScreen.busyBoxDetailsColor = 0;
-		HomeScreen.busyBoxResultsColor = 0;
-		HomeScreen.busyBoxButtonColor = 0;
-		// No network: the update check that follows the licence answer stays off the task queue.
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
-	static void waitUntil(int seconds, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	static void waitForRootCheck() throws InterruptedException {
-		waitUntil(ROOT_CHECK_SECONDS, () -> MainActivity.rootTask.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	static void waitForBusyBoxCheck() throws InterruptedException {
-		waitUntil(10, () -> MainActivity.busyboxTask == null);
-	}
-
-	static void clickMenu(Activity activity, int id) {
-		Shadows.shadowOf(activity).clickMenuItem(id);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The analytics hits dispatched so far, one per line. */
-	static String hits() {
-		StringBuilder all = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
-			all.append(item.msg).append('\n');
-		}
-		return all.toString();
-	}
-
-	static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	/** The ACTION_SEND intent inside the chooser that the last share started. */
-	static Intent sharedIntent(Activity activity) {
-		Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+	/** The shared intent of a results share, with its subject checked. */
+	private static Intent sharedResults(Activity activity) {
+		Intent send = sharedIntent(activity);
 		assertEquals("Root Checker v " + MainActivity.deviceId + " Results", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		return send;
 	}
 
-	static String tagLine(Activity activity) {
+	private static String tagLine(Activity activity) {
 		return activity.getString(R.string.emailTagLineRCP, Build.MODEL, Build.VERSION.RELEASE, MainActivity.deviceId);
-	}
-
-	/** Clicks the tab's title in the tab strip. */
-	static void openTab(Activity activity, int index) {
-		SlidingTabLayout tabs = (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
-		((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
 	}
 
 	/** Clicks the anchor of a popup menu and returns the list it shows. */
 	private ListView openPopup(int anchorId) {
 		activity.findViewById(anchorId).performClick();
 		ShadowLooper.idleMainLooper();
-		return (ListView) Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		return latestPopupList();
 	}
 
 	private List<String> titles(ListView list) {
@@ -164,16 +81,16 @@ public class ResultsTest {
 	}
 
 	private void chooseInRecommendDialog(int radioId) {
-		clickMenu(activity, R.id.menuRecommend);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RecommendDialog");
+		selectMenuItem(activity, R.id.menuRecommend);
+		DialogFragment dialog = dialogFragment(activity, "RecommendDialog");
 		dialog.getDialog().findViewById(radioId).performClick();
 		dialog.getDialog().findViewById(R.id.dialog_md_confirm).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
 	private boolean checkedInRecommendDialog(int radioId) {
-		clickMenu(activity, R.id.menuRecommend);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RecommendDialog");
+		selectMenuItem(activity, R.id.menuRecommend);
+		DialogFragment dialog = dialogFragment(activity, "RecommendDialog");
 		boolean checked = ((RadioButton) dialog.getDialog().findViewById(radioId)).isChecked();
 		dialog.dismiss();
 		ShadowLooper.idleMainLooper();
@@ -202,12 +119,12 @@ public class ResultsTest {
 	@Test
 	public void shareSendsTheRootCardsWithTheDeviceTagLine() throws Exception {
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
-		clickMenu(activity, R.id.menu_item_share);
+		selectMenuItem(activity, R.id.menu_item_share);
 		assertEquals(activity.getString(R.string.shareRootWaitingPrompt), ShadowToast.getTextOfLatestToast());
-		waitForRootCheck();
+		waitForRootCheck(ROOT_CHECK_MILLIS);
 
-		clickMenu(activity, R.id.menu_item_share);
-		Intent send = sharedIntent(activity);
+		selectMenuItem(activity, R.id.menu_item_share);
+		Intent send = sharedResults(activity);
 		assertEquals("text/plain", send.getType());
 		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared.startsWith("Overall Status: " + text(ResultCards.rootResultsText) + NL + NL));
@@ -221,10 +138,10 @@ public class ResultsTest {
 
 	@Test
 	public void shareBeforeAnyCheckToastsAndBusyBoxShareFollowsTheResult() throws Exception {
-		clickMenu(activity, R.id.menu_item_share);
+		selectMenuItem(activity, R.id.menu_item_share);
 		assertEquals(activity.getString(R.string.shareRootWarningPrompt), ShadowToast.getTextOfLatestToast());
 		openTab(activity, MainTabs.busyBoxTabIndex);
-		clickMenu(activity, R.id.menu_item_share);
+		selectMenuItem(activity, R.id.menu_item_share);
 		assertEquals(activity.getString(R.string.shareBusyBoxWarningPrompt), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
 
@@ -234,19 +151,20 @@ public class ResultsTest {
 		// Found: the long form with location, file information, version and applets.
 		ResultParser.busyBoxFound = false;
 		ResultParser.parseBusyBox(activity, BusyBoxCheckTest.output(activity, BusyBoxCheckTest.FOUND));
-		clickMenu(activity, R.id.menu_item_share);
-		String shared = sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT);
+		selectMenuItem(activity, R.id.menu_item_share);
+		String shared = sharedResults(activity).getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals(activity.getString(R.string.busyboxSuccessMsg) + NL + NL + "System PATH" + NL
 				+ ResultParser.busyBoxEnvPath + NL + NL + ResultParser.busyBoxBinaryLoc + NL + NL
 				+ ResultParser.busyBoxFileInfo + NL + NL + activity.getString(R.string.bbInstalledVer) + NL + "1.22.1"
 				+ NL + NL + activity.getString(R.string.bbSupportsApp) + NL + ResultParser.busyBoxApplets
 				+ NL + NL + tagLine(activity), shared);
 
-		// Not found: the short form, with the licence status.
+		// Not found: the short form, with the licence status, so the licence answer has to have arrived.
+		awaitLicenceAnswer();
 		ResultParser.busyBoxFound = false;
 		ResultParser.parseBusyBox(activity, BusyBoxCheckTest.output(activity, BusyBoxCheckTest.NOT_FOUND));
-		clickMenu(activity, R.id.menu_item_share);
-		shared = sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT);
+		selectMenuItem(activity, R.id.menu_item_share);
+		shared = sharedResults(activity).getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals(activity.getString(R.string.abbcError) + NL + NL + "System PATH" + NL
 				+ ResultParser.busyBoxEnvPath + NL + NL + "License: " + LicenseInfo.licenseStatus
 				+ NL + NL + tagLine(activity), shared);
@@ -254,13 +172,10 @@ public class ResultsTest {
 
 	@Test
 	public void shareInClassicViewSendsTheResultLineAndDetails() throws Exception {
-		clickMenu(activity, R.id.menuToggleView);
-		HomeScreen.pager.setCurrentItem(2);
-		activity.findViewById(R.id.btnBusyBoxCheck).performClick();
-		waitForBusyBoxCheck();
+		checkBusyBoxInClassicView(activity);
 
-		clickMenu(activity, R.id.menu_item_share);
-		String shared = sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT);
+		selectMenuItem(activity, R.id.menu_item_share);
+		String shared = sharedResults(activity).getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals(text(HomeScreen.busyBoxResultsView) + NL + NL + text(HomeScreen.busyBoxDetailsView)
 				+ NL + NL + tagLine(activity), shared);
 	}
@@ -275,7 +190,7 @@ public class ResultsTest {
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
 		assertEquals(0, list.getChildCount());
 
-		waitForRootCheck();
+		waitForRootCheck(ROOT_CHECK_MILLIS);
 		layOut(list);
 		assertEquals(1, list.getChildCount());
 		View row = list.getChildAt(0);
@@ -294,7 +209,7 @@ public class ResultsTest {
 		int[] seconds = { 0, 1, 5 };
 		for (int i = 0; i < 3; i++) {
 			long before = System.currentTimeMillis();
-			waitUntil(1, () -> System.currentTimeMillis() > before);
+			pollUntil(() -> System.currentTimeMillis() > before, 1000);
 			VerifyRootTask.elapsedSeconds = seconds[i];
 			AppPrefs.addRootResult(i == 0, details[i]);
 		}
@@ -311,10 +226,10 @@ public class ResultsTest {
 	@Test
 	public void feedbackIsTrackedAndTheOverflowMenuSwitchesTheRecommendation() throws Exception {
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
-		waitForRootCheck();
+		waitForRootCheck(ROOT_CHECK_MILLIS);
 
 		choose(R.id.feedbackSUAppStatus, "Useful");
-		assertTrue(hits().contains("&ec=FeedbackVRSUAppStatus, &ea=Useful, &el=" + text(ResultCards.suAppStatusDetails) + ","));
+		assertTrue(tracked("&ec=FeedbackVRSUAppStatus, &ea=Useful, &el=" + text(ResultCards.suAppStatusDetails) + ","));
 		assertEquals(activity.getString(R.string.feedbackSubmitted), ShadowToast.getTextOfLatestToast());
 
 		// A device with a superuser app and an su binary that did not grant root.
@@ -331,7 +246,7 @@ public class ResultsTest {
 				+ activity.getString(R.string.recommendDetailsUninstallFeedback12), text(ResultCards.recommendDetails));
 		assertEquals("[Recommend how to root, Turn off recommendations, Useful, Not useful]",
 				titles(openPopup(R.id.overflowRecommend)).toString());
-		assertTrue(hits().contains("&ec=RecommendationMode, &ea=2,"));
+		assertTrue(tracked("&ec=RecommendationMode, &ea=2,"));
 	}
 
 	@Test
@@ -339,7 +254,7 @@ public class ResultsTest {
 		assertTrue(checkedInRecommendDialog(R.id.dialog_radio_btn_install));
 
 		chooseInRecommendDialog(R.id.dialog_radio_btn_uninstall);
-		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("RecommendDialog"));
+		assertEquals(null, dialogFragment(activity, "RecommendDialog"));
 		assertTrue(checkedInRecommendDialog(R.id.dialog_radio_btn_uninstall));
 		assertEquals("[Recommend how to root, Turn off recommendations, Useful, Not useful]",
 				titles(openPopup(R.id.overflowRecommend)).toString());
@@ -354,9 +269,9 @@ public class ResultsTest {
 		assertTrue(checkedInRecommendDialog(R.id.dialog_radio_btn_install));
 		assertEquals("[Recommend how to unroot, Turn off recommendations, Useful, Not useful]",
 				titles(openPopup(R.id.overflowRecommend)).toString());
-		assertTrue(hits().contains("&ec=RecommendationMode, &ea=2,"));
-		assertTrue(hits().contains("&ec=RecommendationMode, &ea=3,"));
-		assertTrue(hits().contains("&ec=RecommendationMode, &ea=1,"));
+		assertTrue(tracked("&ec=RecommendationMode, &ea=2,"));
+		assertTrue(tracked("&ec=RecommendationMode, &ea=3,"));
+		assertTrue(tracked("&ec=RecommendationMode, &ea=1,"));
 	}
 
 	@Test
@@ -366,10 +281,9 @@ public class ResultsTest {
 		choose(R.id.overflowRecommend, "Not useful");
 		choose(R.id.overflowRecommend, "Recommend how to unroot");
 		choose(R.id.overflowRecommend, "Useful");
-		String hits = hits();
-		assertTrue(hits.contains("&ec=FeedbackVRSystemFilesStatus, &ea=NotUseful,"));
-		assertTrue(hits.contains("&ec=FeedbackVRIDStatus, &ea=Useful,"));
-		assertTrue(hits.contains("&ec=FeedbackRecommendInstall, &ea=NotUseful,"));
-		assertTrue(hits.contains("&ec=FeedbackRecommendUninstall, &ea=Useful,"));
+		assertTrue(tracked("&ec=FeedbackVRSystemFilesStatus, &ea=NotUseful,"));
+		assertTrue(tracked("&ec=FeedbackVRIDStatus, &ea=Useful,"));
+		assertTrue(tracked("&ec=FeedbackRecommendInstall, &ea=NotUseful,"));
+		assertTrue(tracked("&ec=FeedbackRecommendUninstall, &ea=Useful,"));
 	}
 }

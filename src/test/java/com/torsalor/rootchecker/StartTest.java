@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,35 +12,30 @@ import com.torsalor.rootchecker.UI.SlidingTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheFourTabsAndTheDisclaimer() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		MainActivity activity = start();
 
 		SlidingTabLayout tabs = (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
 		List<String> titles = new ArrayList<String>();
 		ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
 		for (int i = 0; i < strip.getChildCount(); i++) {
-			titles.add(((TextView) strip.getChildAt(i)).getText().toString());
+			titles.add(text(strip.getChildAt(i)));
 		}
 		assertEquals("[VERIFY ROOT, VERIFY BUSYBOX, RESULTS, MORE ROOT TOOLS]", titles.toString());
 
-		DialogFragment disclaimer = (DialogFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("DisclaimerDialog");
-		Dialog dialog = disclaimer.getDialog();
+		Dialog dialog = dialogFragment(activity, "DisclaimerDialog").getDialog();
 		assertTrue(dialog.isShowing());
 		TextView content = (TextView) dialog.findViewById(R.id.dialog_md_content);
-		assertEquals(activity.getString(R.string.disclaimerMessage), content.getText().toString());
+		assertEquals(activity.getString(R.string.disclaimerMessage), text(content));
 		assertEquals(View.VISIBLE, content.getVisibility());
 	}
 }

@@ -27,7 +27,7 @@ public class UpdateTest extends AppTestBase {
 	public void newerVersionOnTheServerOpensTheUpdatesDialogAndUpdateOpensTheStore() throws Exception {
 		long newer = manifestVersionCode() + 1;
 		serveVersion(newer);
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		pollUntil(() -> updatesDialog(activity) != null, 5000);
 		assertEquals(Arrays.asList(newer + "\n"), actions("Updates"));
 		assertEquals(Arrays.asList("200"), actions("UpdatesHttpCode"));
@@ -48,7 +48,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void withoutNetworkOnlyTheUpdatesErrorIsSent() {
 		disconnectNetwork();
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		assertEquals(Arrays.asList("Device network connection unavailable"), actions("UpdatesError"));
 		assertEquals(Collections.emptyList(), actions("Updates"));
 		assertNull(updatesDialog(activity));
@@ -57,7 +57,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void onlyANewerVersionNumberOpensTheUpdatesDialog() {
 		disconnectNetwork();
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 		long version = MainActivity.deviceVersion;
 
 		UpdateChecker.showUpdateIfNewer(activity, version + "\n");
@@ -76,7 +76,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void notNowAndCancelCloseTheUpdatesDialogAndAreTracked() {
 		disconnectNetwork();
-		MainActivity activity = start();
+		MainActivity activity = startAndAwaitLicence();
 
 		UpdatesDialog.showUpdatesDialog(activity);
 		ShadowLooper.idleMainLooper();

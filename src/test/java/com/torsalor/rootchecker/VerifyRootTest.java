@@ -2,19 +2,15 @@ package com.torsalor.rootchecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
@@ -23,21 +19,17 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torsalor.rootchecker.UI.HomeScreen;
 import com.torsalor.rootchecker.UI.ResultCards;
 import com.torsalor.rootchecker.parser.HistoryEntry;
 import com.torsalor.rootchecker.parser.ResultParser;
-import com.torsalor.rootchecker.rootchecks.RootAppChecker;
 import com.torsalor.rootchecker.rootchecks.VerifyRootTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,9 +45,8 @@ import java.util.concurrent.TimeUnit;
  * answers; and the timeout, retry and cancel paths of VerifyRootTask.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VerifyRootTest {
+public class VerifyRootTest extends AppTestBase {
 
-	private static final String NL = System.getProperty("line.separator");
 	private final String model = Build.MODEL;
 	private final List<String> cardTexts = new ArrayList<String>();
 
@@ -78,26 +69,13 @@ public class VerifyRootTest {
 	}
 
 	@Before
-	public void reset() {
-		MainActivity.newView = true;
-		MainActivity.rootTask = null;
-		Arrays.fill(RootAppChecker.packageFound, false);
-		RootAppChecker.lookupFailed = false;
-		HomeScreen.rootResultsText = null;
-		HomeScreen.rootDetailsText = null;
-		HomeScreen.rootResultsColor = 0;
-		HomeScreen.rootButtonColor = 0;
-		HomeScreen.rootDetailsColor = 0;
+	public void noNetwork() {
 		// Offline, so that no update check shares the AsyncTask queue with the root check.
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		disconnectNetwork();
 	}
 
 	@After
-	public void restore() {
-		MainActivity.newView = true;
-		VerifyRootTask.timeoutSeconds = 16;
-		VerifyRootTask.retryTimeoutSeconds = 12;
+	public void restoreModel() {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
 	}
 
@@ -107,7 +85,7 @@ public class VerifyRootTest {
 		superSu.packageName = "eu.chainfire.supersu";
 		superSu.versionName = "2.82";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(superSu);
-		MainActivity activity = start(MainActivity.class);
+		MainActivity activity = start();
 		boolean root = machineHasRoot();
 
 		ResultCards.verifyRootCard.performClick();
@@ -171,10 +149,9 @@ public class VerifyRootTest {
 	@Test
 	public void classicViewRootButtonShowsTheLineAndStyledDetails() throws Exception {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "Nexus One");
-		MainActivity activity = start(MainActivity.class);
+		MainActivity activity = start();
 		boolean root = machineHasRoot();
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuToggleView));
-		ShadowLooper.idleMainLooper();
+		selectMenuItem(activity, R.id.menuToggleView);
 
 		activity.findViewById(R.id.btnRootCheck).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -225,8 +202,7 @@ public class VerifyRootTest {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "Nexus One");
 		HangingActivity.hanging = new CountDownLatch(1);
 		Activity activity = start(HangingActivity.class);
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuToggleView));
-		ShadowLooper.idleMainLooper();
+		selectMenuItem(activity, R.id.menuToggleView);
 		activity.findViewById(R.id.btnRootCheck).performClick();
 		assertTrue(HangingActivity.hanging.await(5, TimeUnit.SECONDS));
 		ShadowDialog.getLatestDialog().cancel();
@@ -253,30 +229,17 @@ public class VerifyRootTest {
 		}
 	}
 
-	static <T extends Activity> T start(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
 	/** Polls until the root check (and its retry, if any) has finished, noting each card text. */
 	private void awaitRootCheck() throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		assertNotNull("no root check started", MainActivity.rootTask);
-		while (true) {
-			ShadowLooper.idleMainLooper();
+		pollUntil(() -> {
 			if (MainActivity.newView) {
 				String text = ResultCards.rootResultsText.getText().toString();
 				if (cardTexts.isEmpty() || !cardTexts.get(cardTexts.size() - 1).equals(text)) {
 					cardTexts.add(text);
 				}
 			}
-			if (MainActivity.rootTask.getStatus() == AsyncTask.Status.FINISHED) {
-				return;
-			}
-			assertTrue("root check still running", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+			return rootCheckFinished();
+		}, 15000);
 	}
 
 	private static void assertCard(View card, TextView title, String titleText, TextView details, String detailsStart) {

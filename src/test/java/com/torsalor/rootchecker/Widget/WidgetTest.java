@@ -1,5 +1,6 @@
 package com.torsalor.rootchecker.Widget;
 
+import static com.torsalor.rootchecker.AppTestBase.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,15 +214,6 @@ public class WidgetTest {
 	private void assertMachineStatus(int id, int viewId, String label, boolean installed) {
 		assertStatus(id, viewId, label + (installed ? "Installed!" : "Not Installed!"),
 				installed ? R.color.success_text : R.color.fail_text);
-	}
-
-	private static boolean logged(String tag, String part) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The machine's own answer, found apart from the app's check. */

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.torsalor.rootchecker.AnalyticsTracker;
 import com.torsalor.rootchecker.AppPrefs;
-import com.torsalor.rootchecker.MainActivity;
+import com.torsalor.rootchecker.AppTestBase;
 import com.torsalor.rootchecker.R;
 
 import org.junit.After;
@@ -25,20 +25,16 @@ import org.robolectric.util.ReflectionHelpers;
  * VerifyRootTask hands them over: the command, ": ", a line break, then the output.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResultParserTest {
+public class ResultParserTest extends AppTestBase {
 
-	private static final String NL = System.getProperty("line.separator");
 	private final int sdk = Build.VERSION.SDK_INT;
 	private Activity activity;
 
 	@Before
 	public void setUp() {
-		MainActivity.newView = true;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppPrefs.init(activity);
 		AnalyticsTracker.initTracker(activity);
-		ResultParser.systemFileResults = "";
-		ResultParser.rootContext = "";
 	}
 
 	@After
