@@ -79,7 +79,7 @@ public final class FigSupportChecker {
             Crashlytics.logException(e);
             checked = true;
         }
-        if (AppPrefs.disclaimerAccepted) {
+        if (AppPrefs.disclaimerAccepted && !supported) {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("FIGSupport")
                     .setAction("Not Supported")

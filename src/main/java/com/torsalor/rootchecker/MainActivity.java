@@ -412,6 +412,9 @@ public class MainActivity extends ActionBarActivity {
 				// cancel(true) may interrupt the task if it is running.
 				rootTask.cancel(true);
 			}
+			if (busyboxTask != null) {
+				busyboxTask.cancel(true);
+			}
 
 			if (LicenseInfo.helper != null) {
 				LicenseInfo.helper.dispose();

@@ -45,8 +45,7 @@ public final class RootFailLinks {
         }
 
         // The model fallback runs only when no file matched. Matching here is case-sensitive,
-        // while showRootFailLinkFor ignores case. GT-N7100, GT-I9505 and GT-I9500 are in
-        // knownDevices but not in this list, so they are reached only through a file of that name.
+        // while showRootFailLinkFor ignores case.
         if (!isShown) {
 
             // show manual links
@@ -88,7 +87,10 @@ public final class RootFailLinks {
                     || "DROID RAZR".equals(Build.MODEL)
                     || "GT-N7000".equals(Build.MODEL)
                     || "LT18i".equals(Build.MODEL)
-                    || "GT-I9300".equals(Build.MODEL))) {
+                    || "GT-I9300".equals(Build.MODEL)
+                    || "GT-N7100".equals(Build.MODEL)
+                    || "GT-I9505".equals(Build.MODEL)
+                    || "GT-I9500".equals(Build.MODEL))) {
 
                 if (AppPrefs.disclaimerAccepted) {
                     com.torsalor.rootchecker.AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()

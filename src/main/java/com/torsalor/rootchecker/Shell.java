@@ -17,16 +17,18 @@ public final class Shell {
     }
 
     /**
-     * Returns null, not an empty string, when nothing is available at call time. Lines are joined
-     * with "\n" with no trailing newline, and the stream is closed in both cases.
+     * Reads until the process closes the stream. Returns null, not an empty string, when there was
+     * no output. Lines are joined with "\n" with no trailing newline, and the stream is closed in
+     * both cases.
      */
     private static String readStream(InputStream inputStream) throws IOException {
         final DataInputStream dataInputStream = new DataInputStream(inputStream);
         StringBuffer stringBuffer = null;
-        if (dataInputStream.available() > 0) {
-            stringBuffer = new StringBuffer(dataInputStream.readLine());
-            while (dataInputStream.available() > 0) {
-                stringBuffer.append("\n").append(dataInputStream.readLine());
+        String line = dataInputStream.readLine();
+        if (line != null) {
+            stringBuffer = new StringBuffer(line);
+            while ((line = dataInputStream.readLine()) != null) {
+                stringBuffer.append("\n").append(line);
             }
         }
         dataInputStream.close();
@@ -46,15 +48,36 @@ public final class Shell {
         String string = new StringBuilder().append("exec ").append(command)
                 .append("\n").toString();
         dataOutputStream.writeBytes(string);
-        dataOutputStream.flush();
+        // Closing sends end of input, so a command that reads its input does not wait for more.
+        dataOutputStream.close();
 
         Integer exitValue = null;
         String stdout = null;
         String stderr = null;
         if (process != null) {
+            // The output is read on its own thread while this one waits, so a command with more
+            // output than the pipe holds can finish writing it, and an interrupt still ends the wait.
+            final java.lang.Process running = process;
+            final Object[] output = new Object[3];
+            Thread reader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        output[0] = readStream(running.getInputStream());
+                        output[1] = readStream(running.getErrorStream());
+                    } catch (IOException e) {
+                        output[2] = e;
+                    }
+                }
+            };
+            reader.start();
             exitValue = process.waitFor();
-            stdout = readStream(process.getInputStream());
-            stderr = readStream(process.getErrorStream());
+            reader.join();
+            if (output[2] != null) {
+                throw (IOException) output[2];
+            }
+            stdout = (String) output[0];
+            stderr = (String) output[1];
         }
         commandResult = new CommandResult(owner, exitValue, stdout, stderr);
 

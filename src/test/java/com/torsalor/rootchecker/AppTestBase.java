@@ -205,7 +205,7 @@ public abstract class AppTestBase {
 	}
 
 	/** For work on background threads: idles the main looper until the condition holds. */
-	static void pollUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+	public static void pollUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

@@ -22,6 +22,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 /**
  * The More root tools tab: promo cards open their store pages, the FIG card (and the FIG line of
  * the classic credits page) only on a listed device, and the credits link is tracked.
@@ -54,7 +56,8 @@ public class MoreToolsTest extends AppTestBase {
 		ShadowBuild.setDevice("m7");
 		MainActivity activity = openMoreRootTools();
 		assertEquals(STORE + "com.rartool.superextract", clickAndGetLink(activity, R.id.cardViewPromoFIG));
-		assertTrue(tracked("&ec=FIGSupport, &ea=m7"));
+		// A supported device is not also reported as not supported.
+		assertEquals(Arrays.asList("m7"), actions("FIGSupport"));
 
 		// A new process with the classic view: its credits page runs the detection itself.
 		FigSupportChecker.checked = false;

@@ -215,6 +215,31 @@ public class VerifyRootTest extends AppTestBase {
 		assertTrue(((TextView) activity.findViewById(R.id.detailedRootResults)).getText().toString().contains("Error: Cancelled by user"));
 	}
 
+	@Test
+	public void cancellingTheRetryEndsTheCheckAndALateModelGetsItsRootGuide() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "GT-I9505");
+		VerifyRootTask.timeoutSeconds = 1;
+		VerifyRootTask.retryTimeoutSeconds = 30;
+		HangingActivity.hanging = new CountDownLatch(1);
+		Activity activity = start(HangingActivity.class);
+		selectMenuItem(activity, R.id.menuToggleView);
+		activity.findViewById(R.id.btnRootCheck).performClick();
+		assertTrue(HangingActivity.hanging.await(5, TimeUnit.SECONDS));
+		HangingActivity.hanging = new CountDownLatch(1);
+		pollUntil(() -> HangingActivity.hanging.getCount() == 0, 10000);
+		ShadowDialog.getLatestDialog().cancel();
+		awaitRootCheck();
+
+		assertEquals("Error: Cancelled by user" + NL, ResultParser.rootResults);
+		assertEquals(activity.getString(R.string.arcError) + NL + NL + activity.getString(R.string.rootFailLinkGTI9505),
+				((TextView) activity.findViewById(R.id.rootResults)).getText().toString());
+	}
+
+	@Test(timeout = 10000)
+	public void shellCommandWithMoreOutputThanAPipeHoldsFinishes() throws Exception {
+		assertTrue(RootShell.runCommand("sh", "stdout", "seq 30000").endsWith("\n30000"));
+	}
+
 	/** Whether `id` in a su shell answers uid=0 here, asked the way the app asks. */
 	static boolean machineHasRoot() {
 		try {

@@ -43,10 +43,9 @@ final class OkClickListener implements View.OnClickListener {
         config.prefsEditor.commit();
 
         // Get milliseconds from time interval
-		int updateFrequency = config.refreshIntervalHours * 60 * 60 * 1000;
+		long updateFrequency = config.refreshIntervalHours * 60 * 60 * 1000L;
 
-		// The interval is an int: 24 hours gives 86,400,000 ms, and anything above 596 hours
-		// overflows the product.
+		// The interval is a long: 24 hours gives 86,400,000 ms.
 		Intent pendingIntent = new Intent(Provider.updateAction);
 		pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, config.widgetId); // Provider.onReceive refreshes only a broadcast with extras
 		PendingIntent pendingintent = PendingIntent.getBroadcast(config, 

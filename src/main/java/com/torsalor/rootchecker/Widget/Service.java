@@ -24,40 +24,47 @@ import java.io.InputStreamReader;
 public class Service extends android.app.Service {
 
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public void onStart(final Intent intent, int startId) {
         Toast.makeText(this, this.getString(R.string.rcpWidgetUpdating), Toast.LENGTH_SHORT).show();
 
-        // Each check starts a shell process and waits for it, so both finish before the widget is
-        // updated.
-        boolean rootStatus 		= isRooted(),
-				busyboxStatus 	= isBusyBoxInstalled();
-        // updateWidget applies the success colour only to the exact string "Installed!".
-        String rootStatusStr 	= "Not Installed!",
-				busyboxStatusStr= "Not Installed!";
+        // The checks run on their own thread: su may wait for the user to grant access, and the
+        // main thread must not wait with it.
+        new Thread() {
+            @Override
+            public void run() {
+		        // Each check starts a shell process and waits for it, so both finish before the widget is
+		        // updated.
+		        boolean rootStatus 		= isRooted(),
+						busyboxStatus 	= isBusyBoxInstalled();
+		        // updateWidget applies the success colour only to the exact string "Installed!".
+		        String rootStatusStr 	= "Not Installed!",
+						busyboxStatusStr= "Not Installed!";
 
-        if (rootStatus) {
-        		rootStatusStr		= "Installed!";
-	    }
+		        if (rootStatus) {
+		        		rootStatusStr		= "Installed!";
+			    }
 	    
-	    if (busyboxStatus) {
-	    		busyboxStatusStr 	= "Installed!";
-	    }
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		/*
-		 * Get the widget id from the intent. Since more than one widget can be set, we need to get
-		 * an updates sent to all of them
-		 */
-		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			    if (busyboxStatus) {
+			    		busyboxStatusStr 	= "Installed!";
+			    }
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+				/*
+				 * Get the widget id from the intent. Since more than one widget can be set, we need to get
+				 * an updates sent to all of them
+				 */
+				int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        if (AppPrefs.rateDialogShown)
-            Log.d("RCP::Service", "Service onStart appWidgetId: " + appWidgetId);
+		        if (AppPrefs.rateDialogShown)
+		            Log.d("RCP::Service", "Service onStart appWidgetId: " + appWidgetId);
 
-		updateWidget(this, appWidgetManager, appWidgetId, rootStatusStr, busyboxStatusStr);
+				updateWidget(Service.this, appWidgetManager, appWidgetId, rootStatusStr, busyboxStatusStr);
 
-		/*
-		* Stop the service
-		*/
-		stopSelf();
+				/*
+				* Stop the service
+				*/
+				stopSelf();
+            }
+        }.start();
 		super.onStart(intent, startId);
 	}
 
@@ -133,6 +140,8 @@ public class Service extends android.app.Service {
 			os.flush();
 			// Blocks until the process exits.
 			returnCode = process.waitFor();
+			// Closes the process's streams.
+			process.destroy();
 		} catch (Exception e) {
 			// su not available: treated as not rooted
 		}
@@ -165,6 +174,8 @@ public class Service extends android.app.Service {
 			} catch (java.lang.Exception e) {
 				Log.e("RCP::Service", e.getMessage());
 			}
+			// Closes the process's streams.
+			process.destroy();
 					
 			String output = bufferedOutput.toString();
 			// Not installed when stdout is empty, as when sh cannot find busybox and reports it on

@@ -57,8 +57,8 @@ final class RatePositiveListener implements View.OnClickListener
 		
 		// Uses the Amazon link when that store is installed, otherwise Google Play. Both carry
 		// rate-dialog referrer tags.
-		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.getActivity())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Drate-dialog"
-				: "https://play.google.com/store/apps/details?id=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Drate-dialog";
+		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.getActivity())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&referrer=utm_source%3Drootcheckp%26utm_content%3Drate-dialog"
+				: "https://play.google.com/store/apps/details?id=com.torsalor.rootchecker&referrer=utm_source%3Drootcheckp%26utm_content%3Drate-dialog";
 		
 		try
 		{

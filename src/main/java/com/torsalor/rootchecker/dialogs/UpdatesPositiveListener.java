@@ -48,8 +48,8 @@ final class UpdatesPositiveListener implements View.OnClickListener
 		AppUtils.dismissDialogByTag(dialog.getActivity(), "UpdatesDialog");
 
 		// Uses the Amazon link when that store is installed, otherwise Google Play.
-		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.getActivity())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog"
-				: "https://play.google.com/store/apps/details?id=com.torsalor.rootchecker&amp;referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog";
+		String rateUrl = AppUtils.isAmazonStoreInstalled(dialog.getActivity())? "http://www.amazon.com/gp/mas/dl/android?p=com.torsalor.rootchecker&referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog"
+				: "https://play.google.com/store/apps/details?id=com.torsalor.rootchecker&referrer=utm_source%3Drootcheckp%26utm_content%3Dupdate-dialog";
 		
 		try
 		{

@@ -193,7 +193,7 @@ public final class ResultParser {
 							}
 						}
 						// Result of the SU file access test
-						if (fields[3] != null || fields.length >= 4) {
+						if (fields.length >= 4 && fields[3] != null) {
 							for(int i=3; i<fields.length; i++){
 								suResult = suResult + " " + fields[i];
 							}
@@ -209,7 +209,7 @@ public final class ResultParser {
 						// For a listed file, token 3 is the permission string. Its charAt(3) is
 						// the owner-execute slot, where ls shows 's' for setuid, e.g.
 						// "-rwsr-xr-x".
-						String zerofield = fields[3];
+						String zerofield = fields.length >= 4 ? fields[3] : "";
 						boolean badField = false;
 						// Index of the owner field
 						int uidData = 4;

@@ -22,9 +22,11 @@ public final class AdbSecureCheck {
 				for (String line = adbReader.readLine(); line != null; line = adbReader.readLine()) {
 					// This is a substring match, so any line mentioning ro.secure counts.
 					if (line.contains("ro.secure")) {
+						adbReader.close();
 						return "checkADBSecure: " + line;
 					}
 				}
+				adbReader.close();
 				return "checkADBSecure: ro.secure has not been found in /default.prop";
 			}
 			return "checkADBSecure: No world/other read access to /default.prop";

@@ -33,6 +33,10 @@ public final class RootAppChecker {
 	 * recorded. The returned tag is the same whether or not anything was found.
 	 */
 	public static String checkSuperUser(Activity activity) {
+		// Each check starts from nothing found, so a package removed since the last check is not
+		// still reported.
+		java.util.Arrays.fill(packageFound, false);
+		lookupFailed = false;
 		try {
 			checkPackage(activity, indexZero);
 			checkPackage(activity, indexOne);

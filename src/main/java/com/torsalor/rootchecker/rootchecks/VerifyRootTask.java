@@ -179,12 +179,12 @@ public final class VerifyRootTask extends AsyncTask {
 	}
 
 	/**
-	 * While attemptCount is 1 and an activity exists, a fresh task replaces MainActivity.rootTask
-	 * and runs again. Otherwise the collected results are shown.
+	 * While attemptCount is 1, an activity exists and the user did not cancel, a fresh task
+	 * replaces MainActivity.rootTask and runs again. Otherwise the collected results are shown.
 	 */
 	private void finishOrRetry(String[] data) {
 		dismissProgress();
-		if (attemptCount != 1 || activity == null) {
+		if (attemptCount != 1 || activity == null || cancelReason == 1) {
 			showResults(data);
 		} else {
 			MainActivity.rootTask = new VerifyRootTask(activity);

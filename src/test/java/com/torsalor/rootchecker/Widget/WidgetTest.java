@@ -1,7 +1,9 @@
 package com.torsalor.rootchecker.Widget;
 
 import static com.torsalor.rootchecker.AppTestBase.logged;
+import static com.torsalor.rootchecker.AppTestBase.pollUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -146,17 +151,37 @@ public class WidgetTest {
 		assertEquals(Service.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
 	}
 
+	/** Holds the refresh at the gate when it runs off the main thread. */
+	public static class GatedService extends Service {
+		static final CountDownLatch gate = new CountDownLatch(1);
+
+		@Override
+		public Context getApplicationContext() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				try {
+					gate.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return super.getApplicationContext();
+		}
+	}
+
 	@Test
-	public void serviceWritesTheMachineCheckIntoTheWidget() {
+	public void serviceWritesTheMachineCheckIntoTheWidget() throws Exception {
 		int id = placeWidget();
-		android.app.Service service = Robolectric.buildService(Service.class,
-				new Intent(app, Service.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+		android.app.Service service = Robolectric.buildService(GatedService.class,
+				new Intent(app, GatedService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
 				.create().startCommand(0, 1).get();
 
 		assertEquals("Updating the widget", ShadowToast.getTextOfLatestToast());
+		// The checks run off the main thread, so the start returns before they finish.
+		assertFalse(Shadows.shadowOf(service).isStoppedBySelf());
+		GatedService.gate.countDown();
+		pollUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), 10000);
 		assertMachineStatus(id, R.id.rootStatusResults, "Root: ", exitsZero("su", "-c", "id"));
 		assertMachineStatus(id, R.id.busyboxStatusResults, "BusyBox: ", exitsZero("sh", "-c", "command -v busybox"));
-		assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
 	}
 
 	private int placeWidget() {
