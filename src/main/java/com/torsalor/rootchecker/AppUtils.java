@@ -16,8 +16,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.rootdetect.PackageGuard;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.torsalor.rootchecker.UI.ResultCards;
@@ -139,7 +137,7 @@ public final class AppUtils {
 	public static String getVersionName(Activity activity) {
 		PackageInfo pInfo;
 		try {
-			pInfo = PackageGuard.getSpoofedPackageInfo(activity.getPackageManager(), activity.getPackageName(), 0);
+			pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 		} catch (Exception e) {
 			// unable to find the package
 			Crashlytics.logException(e);
@@ -153,7 +151,7 @@ public final class AppUtils {
 	public static long getVersionCode(Activity activity) {
 		PackageInfo pInfo;
 		try {
-			pInfo = PackageGuard.getSpoofedPackageInfo(activity.getPackageManager(), activity.getPackageName(), 0);
+			pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 		} catch (Exception e) {
 			// unable to find the package
 			Crashlytics.logException(e);
@@ -168,7 +166,7 @@ public final class AppUtils {
 		PackageManager packageManager = activity.getPackageManager();
 		try {
 			// Any exception from the lookup counts as not installed.
-			PackageGuard.getSpoofedPackageInfo(packageManager, packageName, 0);
+			packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception e) {
 			return false;
 		}
@@ -200,7 +198,7 @@ public final class AppUtils {
 		if (!isPlayStoreInstalled(activity)) {
 			PackageManager packageManager = activity.getPackageManager();
 			try {
-				PackageGuard.getInstallerPackage(packageManager, "com.amazon.venezia");
+				packageManager.getInstallerPackageName("com.amazon.venezia");
 			} catch (Exception e) {
 				return false;
 			}
@@ -213,7 +211,7 @@ public final class AppUtils {
 	private static boolean isPlayStoreInstalled(Activity activity) {
 		PackageManager packageManager = activity.getPackageManager();
 		try {
-			PackageGuard.getInstallerPackage(packageManager, "com.android.vending");
+			packageManager.getInstallerPackageName("com.android.vending");
 		} catch (Exception e) {
 			return false;
 		}

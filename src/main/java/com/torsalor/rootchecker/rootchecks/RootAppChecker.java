@@ -3,8 +3,6 @@ package com.torsalor.rootchecker.rootchecks;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import app.rootdetect.PackageGuard;
-
 import com.crashlytics.android.Crashlytics;
 
 /**
@@ -61,11 +59,7 @@ public final class RootAppChecker {
 
 	private static String getPackageVersion(Activity activity, String packageName) {
 		try {
-			// the wrapper does not declare the checked exception it may throw
-			if (false) {
-				throw (PackageManager.NameNotFoundException) null;
-			}
-			return PackageGuard.getSpoofedPackageInfo(activity.getPackageManager(), packageName, 0).versionName;
+			return activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
