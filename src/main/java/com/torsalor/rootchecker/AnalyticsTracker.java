@@ -43,7 +43,7 @@ public final class AnalyticsTracker {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("LocalAppVersion")
-                .setAction(MainActivity.deviceId)
+                .setAction(MainActivity.versionName)
                 .build());
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("BuildDevice")

@@ -61,7 +61,7 @@ public final class AppPrefs {
     }
 
     public static void saveWhatsNewVersion() {
-        whatsNewLastVersion = MainActivity.deviceVersion;
+        whatsNewLastVersion = MainActivity.versionCode;
         prefsEditor.putLong("whats_new_last_version", whatsNewLastVersion);
         prefsEditor.commit();
     }

@@ -130,7 +130,7 @@ public final class AppUtils {
 	// determines if the whats new dialog should be displayed based on version compare
 	private static boolean shouldShowWhatsNew() {
 		// returns true if the app version is newer than the last displayed version
-		return (AppPrefs.whatsNewLastVersion < MainActivity.deviceVersion);
+		return (AppPrefs.whatsNewLastVersion < MainActivity.versionCode);
 	}
 
 	// returns the user version string

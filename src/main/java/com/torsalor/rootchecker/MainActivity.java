@@ -31,8 +31,8 @@ import io.fabric.sdk.android.Fabric;
  * All state lives in static fields, so it outlives any single instance within the process.
  */
 public class MainActivity extends ActionBarActivity {
-	public static String deviceId;
-	public static long deviceVersion;
+	public static String versionName;
+	public static long versionCode;
 
 	public static boolean rootChecked = false;
 	public static boolean busyboxChecked = false;
@@ -65,9 +65,9 @@ public class MainActivity extends ActionBarActivity {
 		}
 		// AppPrefs must be initialized before the view choice and the menu read its values.
 		AppPrefs.init(this);
-		deviceId = AppUtils.getVersionName(this);
-		// deviceVersion decides which menu onCreateOptionsMenu inflates.
-		deviceVersion = AppUtils.getVersionCode(this);
+		versionName = AppUtils.getVersionName(this);
+		// versionCode decides which menu onCreateOptionsMenu inflates.
+		versionCode = AppUtils.getVersionCode(this);
 		AnalyticsTracker.initTracker(this);
 
 		// newView is static, so a toggle made in the menu carries over to the next onCreate.
@@ -84,10 +84,10 @@ public class MainActivity extends ActionBarActivity {
 	// On Create Options Menu
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// options_no_old is used when the Amazon store is installed, or when deviceVersion is at
+		// options_no_old is used when the Amazon store is installed, or when versionCode is at
 		// least 45 and the old view was never activated.
 		if (!AppUtils.isAmazonStoreInstalled(this)
-				&& ((deviceVersion < 45L) || (AppPrefs.isOldViewActivated()))) {
+				&& ((versionCode < 45L) || (AppPrefs.isOldViewActivated()))) {
 			if (newView)
 				getMenuInflater().inflate(R.menu.options_new, menu);
 			else

@@ -51,7 +51,7 @@ public final class UpdateChecker {
 
 
 	// checks the available version provided by the server and triggers the `update available` dialog
-	// if the value provided is higher than the device version
+	// if the value provided is higher than the app version
 	public static void showUpdateIfNewer(Activity activity, String webPage) {
 
 		// Only the first line is used, and it must be a whole number: "42\nabc" gives 42. An empty
@@ -62,7 +62,7 @@ public final class UpdateChecker {
 			long webVersion = Long.valueOf(hunk[0]);
 
 			// Equal versions show nothing. Only a strictly higher server version prompts.
-			if (MainActivity.deviceVersion < webVersion) { // if the device version is lower than the site version, prompt for update
+			if (MainActivity.versionCode < webVersion) { // if the app version is lower than the site version, prompt for update
 				UpdatesDialog.showUpdatesDialog(activity);
 			}
 

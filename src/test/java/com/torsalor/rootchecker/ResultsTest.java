@@ -51,12 +51,12 @@ public class ResultsTest extends AppTestBase {
 	/** The shared intent of a results share, with its subject checked. */
 	private static Intent sharedResults(Activity activity) {
 		Intent send = sharedIntent(activity);
-		assertEquals("Root Checker v " + MainActivity.deviceId + " Results", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Root Checker v " + MainActivity.versionName + " Results", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		return send;
 	}
 
 	private static String tagLine(Activity activity) {
-		return activity.getString(R.string.emailTagLineRCP, Build.MODEL, Build.VERSION.RELEASE, MainActivity.deviceId);
+		return activity.getString(R.string.emailTagLineRCP, Build.MODEL, Build.VERSION.RELEASE, MainActivity.versionName);
 	}
 
 	/** Clicks the anchor of a popup menu and returns the list it shows. */

@@ -58,7 +58,7 @@ public class UpdateTest extends AppTestBase {
 	public void onlyANewerVersionNumberOpensTheUpdatesDialog() {
 		disconnectNetwork();
 		MainActivity activity = startAndAwaitLicence();
-		long version = MainActivity.deviceVersion;
+		long version = MainActivity.versionCode;
 
 		UpdateChecker.showUpdateIfNewer(activity, version + "\n");
 		UpdateChecker.showUpdateIfNewer(activity, (version - 1) + "\n");

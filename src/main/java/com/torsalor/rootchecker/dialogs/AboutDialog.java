@@ -43,7 +43,7 @@ public final class AboutDialog extends DialogFragment
 		((TextView)dialogView.findViewById(R.id.dialog_md_title)).setText(getString(R.string.menuAboutCredits));
 
 		//set the dialog content
-		((TextView) dialogView.findViewById(R.id.dialog_md_content)).setText(getString(R.string.aboutVersionLine, MainActivity.deviceId) + System.getProperty("line.separator") + getString(R.string.aboutMsg));
+		((TextView) dialogView.findViewById(R.id.dialog_md_content)).setText(getString(R.string.aboutVersionLine, MainActivity.versionName) + System.getProperty("line.separator") + getString(R.string.aboutMsg));
 		
 		/*set the dialog buttons*/
 		dialogView.findViewById(R.id.dialog_md_stacked_buttons).setVisibility(View.VISIBLE);

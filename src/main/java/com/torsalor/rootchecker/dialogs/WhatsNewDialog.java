@@ -32,8 +32,8 @@ public final class WhatsNewDialog extends android.support.v4.app.DialogFragment 
 		}
 		// Set dialogue title and message, and show stacked buttons.
 		TextView whatsNewTitle = (TextView) dialogView.findViewById(R.id.dialog_md_title);
-		// The title is the localized string, then " - v", then MainActivity.deviceId.
-		whatsNewTitle.setText(getString(R.string.whatsNewTitle) + " - v" + MainActivity.deviceId);
+		// The title is the localized string, then " - v", then MainActivity.versionName.
+		whatsNewTitle.setText(getString(R.string.whatsNewTitle) + " - v" + MainActivity.versionName);
 		TextView whatsNewContent = (TextView) dialogView.findViewById(R.id.dialog_md_content);
 		whatsNewContent.setText(R.string.whatsNew);
 		View stackedbuttons = (View) dialogView.findViewById(R.id.dialog_md_stacked_buttons);

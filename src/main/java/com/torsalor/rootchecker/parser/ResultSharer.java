@@ -214,10 +214,10 @@ public final class ResultSharer {
             else resRel = "Unknown";
             // The tag line follows the results after a blank line. The Amazon variant is chosen
             // only when the Amazon store is installed. Both formats take model, release and
-            // deviceId, in that order.
+            // versionName, in that order.
             email += System.getProperty("line.separator") + System.getProperty("line.separator")
-                    + (AppUtils.isAmazonStoreInstalled(myContext) ? myContext.getString(R.string.emailTagLineRCPAmazon, resModel, resRel, MainActivity.deviceId)
-                        : myContext.getString(R.string.emailTagLineRCP, resModel, resRel, MainActivity.deviceId));
+                    + (AppUtils.isAmazonStoreInstalled(myContext) ? myContext.getString(R.string.emailTagLineRCPAmazon, resModel, resRel, MainActivity.versionName)
+                        : myContext.getString(R.string.emailTagLineRCP, resModel, resRel, MainActivity.versionName));
         } catch (StringIndexOutOfBoundsException sioobe) {
             Crashlytics.logException(sioobe);
             // If building the tag line throws, the results are shared unchanged, without a tag
@@ -237,11 +237,11 @@ public final class ResultSharer {
         // email clients.
         mShareIntent.setType("text/plain");
         mShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailData);
-        // With no deviceId and no license issue the subject is "Root Checker Results". With a
-        // license issue and no deviceId it is "Root Checker - License Issue -  Results", with two
+        // With no versionName and no license issue the subject is "Root Checker Results". With a
+        // license issue and no versionName it is "Root Checker - License Issue -  Results", with two
         // spaces before "Results".
         mShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Root Checker"
-                                + (MainActivity.deviceId != null ? " v " + MainActivity.deviceId : "")
+                                + (MainActivity.versionName != null ? " v " + MainActivity.versionName : "")
                                 + (licenseIssue ? " - License Issue - " : "") + " Results");
 
         // A recipient is filled in only for license issues. Other shares leave the address for the
