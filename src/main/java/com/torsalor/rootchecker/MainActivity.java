@@ -42,9 +42,9 @@ public class MainActivity extends ActionBarActivity {
 	public static AsyncTask busyboxTask = null;
 	public static Menu optionsMenu;
 	public static boolean newView = true;
-	public static boolean adsShown = false;
-	public static boolean rootRequested = false;
-	public static boolean busyboxRequested = false;
+	public static boolean suAppInstalled = false;
+	public static boolean suBinaryInstalled = false;
+	public static boolean rootAccessGranted = false;
 
 	public static boolean detailsLoaded = false;
 

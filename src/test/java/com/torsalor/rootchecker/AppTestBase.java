@@ -86,9 +86,9 @@ public abstract class AppTestBase {
 		MainActivity.busyboxChecked = false;
 		MainActivity.rootTask = null;
 		MainActivity.busyboxTask = null;
-		MainActivity.adsShown = false;
-		MainActivity.rootRequested = false;
-		MainActivity.busyboxRequested = false;
+		MainActivity.suAppInstalled = false;
+		MainActivity.suBinaryInstalled = false;
+		MainActivity.rootAccessGranted = false;
 		MainActivity.detailsLoaded = false;
 		clearShownResults();
 		HistoryList.historyAdapter = null;

@@ -233,9 +233,9 @@ public class ResultsTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.feedbackSubmitted), ShadowToast.getTextOfLatestToast());
 
 		// A device with a superuser app and an su binary that did not grant root.
-		MainActivity.adsShown = true;
-		MainActivity.rootRequested = true;
-		MainActivity.busyboxRequested = false;
+		MainActivity.suAppInstalled = true;
+		MainActivity.suBinaryInstalled = true;
+		MainActivity.rootAccessGranted = false;
 		assertEquals("[Recommend how to unroot, Turn off recommendations, Useful, Not useful]",
 				titles(openPopup(R.id.overflowRecommend)).toString());
 		choose(R.id.overflowRecommend, "Recommend how to unroot");

@@ -399,9 +399,9 @@ public final class ResultParser {
 						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder().setCategory("SUManagerApp")
 								.setAction(RootAppChecker.superUserPackages[RootAppChecker.indexFour]).build());
 					}
-					// adsShown records that at least one SU manager package was found.
+					// suAppInstalled records that at least one SU manager package was found.
 					// reportStages treats it as stage 1.
-					MainActivity.adsShown = true;
+					MainActivity.suAppInstalled = true;
 				} else if (RootAppChecker.lookupFailed) {
 					// Runtime error most likely because Android reported the app was installed but could not access it
 					AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
@@ -409,13 +409,13 @@ public final class ResultParser {
 					// The lookupFailed message and the not-installed message are appended with +=
 					// and no separator.
 					suManagerResults += "Android was unable to confirm Superuser application installation status";
-					MainActivity.adsShown = false;
+					MainActivity.suAppInstalled = false;
 				} else {
 					// None of the packages were found
 					AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
 						.setCategory("SUManagerApp").setAction("NotInstalled").build());
 					suManagerResults += "NOT installed: SuperSU by Chainfire, Superuser by ChainsDD, or Superuser by Koush";
-					MainActivity.adsShown = false;
+					MainActivity.suAppInstalled = false;
 				}
 			}
 			
@@ -548,7 +548,7 @@ public final class ResultParser {
 				AppPrefs.addRootResult(rootFound, rootResults);
 				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
 					.setCategory("RootResult").setAction("Success").setLabel(rootResults).build());
-				MainActivity.busyboxRequested = true;
+				MainActivity.rootAccessGranted = true;
 			}
 
 			// This block runs after the success block, so output containing both markers ends with
@@ -564,7 +564,7 @@ public final class ResultParser {
 				AppPrefs.addRootResult(rootFound, rootResults);
 				if (AppPrefs.sendResultEvents)AnalyticsTracker.tracker.send((new HitBuilders.EventBuilder())
 					.setCategory("RootResult").setAction("Fail").setLabel(rootResults).build());
-				MainActivity.busyboxRequested = false;
+				MainActivity.rootAccessGranted = false;
 			}
 			
 			
@@ -743,26 +743,26 @@ public final class ResultParser {
 					&& (ResultCards.suAppStatusDetails.getText().toString().contains("NOT") || ResultCards.suAppStatusDetails
 							.getText().toString().contains("Installed") || RootAppChecker.lookupFailed) 
 					&& MainActivity.rootChecked) {
-				// rootRequested is recomputed on every qualifying call, before the once-only
+				// suBinaryInstalled is recomputed on every qualifying call, before the once-only
 				// check. It is true only when the system-files card shows one of the two strongest
 				// analysis texts.
-				MainActivity.rootRequested = ResultCards.systemFilesStatusDetails.getText().toString()
+				MainActivity.suBinaryInstalled = ResultCards.systemFilesStatusDetails.getText().toString()
 						.contains(activity.getString(R.string.rcrSetuidNRootYCY))
 						|| ResultCards.systemFilesStatusDetails.getText().toString()
 								.contains(activity.getString(R.string.rcrSetuidYRootY)) ? true
 						: false;
 				// Stages have not been reported yet
 				if (!MainActivity.detailsLoaded) {
-					// Digits 1, 2 and 3 map to adsShown, rootRequested and busyboxRequested. When
+					// Digits 1, 2 and 3 map to suAppInstalled, suBinaryInstalled and rootAccessGranted. When
 					// a stage is missing, its card text goes in the third field, falling back to
 					// Build.MODEL when that card is empty.
-					if (MainActivity.adsShown && MainActivity.rootRequested 
-							&& MainActivity.busyboxRequested) {
+					if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled 
+							&& MainActivity.rootAccessGranted) {
 						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory("StagesCompleted").setAction("1,2,3")
 								.setLabel((Build.MODEL != null) ? Build.MODEL : "")
 								.build());
-					} else if (MainActivity.adsShown && MainActivity.rootRequested) {
+					} else if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled) {
 						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory("StagesCompleted")
 								.setAction("1,2")
@@ -773,7 +773,7 @@ public final class ResultParser {
 								.toString()
 								: (Build.MODEL != null) ? Build.MODEL : "")
 								.build());
-					} else if (MainActivity.adsShown && MainActivity.busyboxRequested) {
+					} else if (MainActivity.suAppInstalled && MainActivity.rootAccessGranted) {
 						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory("StagesCompleted")
 								.setAction("1,3")
@@ -784,7 +784,7 @@ public final class ResultParser {
 								.toString()
 										: (Build.MODEL != null) ? Build.MODEL : "")
 								.build());
-					} else if (MainActivity.rootRequested && MainActivity.busyboxRequested) {
+					} else if (MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) {
 						AnalyticsTracker.tracker.send(new HitBuilders.EventBuilder()
 									.setCategory("StagesCompleted")
 									.setAction("2,3")
@@ -794,7 +794,7 @@ public final class ResultParser {
 									+ ResultCards.suAppStatusDetails.getText().toString()
 											: (Build.MODEL != null) ? Build.MODEL : "")
 									.build());
-					} else if (MainActivity.adsShown) {
+					} else if (MainActivity.suAppInstalled) {
 						// Collects the text of each card whose stage is not in the reported set.
 						String stages = null;
 						if (ResultCards.systemFilesStatusDetails != null
@@ -816,7 +816,7 @@ public final class ResultParser {
 								.setLabel((stages != null) ? stages
 								: (Build.MODEL != null) ? Build.MODEL : "")
 								.build());
-					} else if (MainActivity.rootRequested) {
+					} else if (MainActivity.suBinaryInstalled) {
 							String stages = null;
 							if (ResultCards.suAppStatusDetails != null
 									&& !TextUtils.isEmpty(ResultCards.suAppStatusDetails.getText().toString())
@@ -837,7 +837,7 @@ public final class ResultParser {
 									.setLabel((stages != null) ? stages
 									: (Build.MODEL != null) ? Build.MODEL : "")
 									.build());
-					} else if (MainActivity.busyboxRequested) {
+					} else if (MainActivity.rootAccessGranted) {
 						String stages = null;
 						if (ResultCards.suAppStatusDetails != null
 								&& !TextUtils.isEmpty(ResultCards.suAppStatusDetails.getText().toString())

@@ -53,16 +53,16 @@ public final class ResultsDisplay {
                 ResultCards.rootResultsText.setVisibility(View.VISIBLE);
                 ResultCards.resultIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.root_status_yes));
             } else {
-                // When root is missing, the message depends on three flags. BusyBox requested
-                // gives the generic message. Otherwise, ads and root both unset means not
+                // When root is missing, the message depends on three flags. Root access granted
+                // gives the generic message. Otherwise, SU app and binary both unset means not
                 // installed, exactly one set means not properly installed, and both set means not
                 // properly operating.
-                if ((MainActivity.adsShown == false && MainActivity.rootRequested == false && MainActivity.busyboxRequested == false)) {
+                if ((MainActivity.suAppInstalled == false && MainActivity.suBinaryInstalled == false && MainActivity.rootAccessGranted == false)) {
                     ResultCards.rootResultsText.setText(activity.getString(R.string.rootFailMsgNotInstalled));
-                } else if ((MainActivity.adsShown == true && MainActivity.rootRequested == false && MainActivity.busyboxRequested == false) ||
-                        (MainActivity.adsShown == false && MainActivity.rootRequested == true && MainActivity.busyboxRequested == false)) {
+                } else if ((MainActivity.suAppInstalled == true && MainActivity.suBinaryInstalled == false && MainActivity.rootAccessGranted == false) ||
+                        (MainActivity.suAppInstalled == false && MainActivity.suBinaryInstalled == true && MainActivity.rootAccessGranted == false)) {
                     ResultCards.rootResultsText.setText(activity.getString(R.string.rootFailMsgNotPropInstalled));
-                } else if (MainActivity.adsShown == true && MainActivity.rootRequested == true && MainActivity.busyboxRequested == false) {
+                } else if (MainActivity.suAppInstalled == true && MainActivity.suBinaryInstalled == true && MainActivity.rootAccessGranted == false) {
                     ResultCards.rootResultsText.setText(activity.getString(R.string.rootFailMsgNotPropOperating));
                 } else {
                     ResultCards.rootResultsText.setText(activity.getString(R.string.rootFailMsgv3));
@@ -287,28 +287,28 @@ public final class ResultsDisplay {
             }
             //...but show it in the new views
             else {
-                // In mode one, the combined condition below is true exactly when busyboxRequested
-                // is set. Any BusyBox request therefore hides the card.
+                // In mode one, the combined condition below is true exactly when rootAccessGranted
+                // is set. Granted root access therefore hides the card.
                 if(AppPrefs.isRecommendModeOne()) {
-                    // No recommendation in this mode once BusyBox was requested
-                    if((MainActivity.adsShown && MainActivity.rootRequested && MainActivity.busyboxRequested) || (MainActivity.adsShown && MainActivity.busyboxRequested) ||
-                            (MainActivity.rootRequested && MainActivity.busyboxRequested) || MainActivity.busyboxRequested) {
+                    // No recommendation in this mode once root access was granted
+                    if((MainActivity.suAppInstalled && MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) || (MainActivity.suAppInstalled && MainActivity.rootAccessGranted) ||
+                            (MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) || MainActivity.rootAccessGranted) {
                         ResultCards.recommendCard.setVisibility(View.GONE);
                         return;
                     }
-                    // Ads and root together pick the "12" texts. Either flag alone picks "1" or
+                    // SU app and binary together pick the "12" texts. Either flag alone picks "1" or
                     // "2", and neither picks "0".
-                    if (MainActivity.adsShown && MainActivity.rootRequested) {
+                    if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsInstallIssue12) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
                                 activity.getString(R.string.recommendDetailsInstallFeedback12));
-                    } else if (MainActivity.adsShown) {
+                    } else if (MainActivity.suAppInstalled) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsInstallIssue1) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
                                 activity.getString(R.string.recommendDetailsInstallFeedback1));
-                    } else if (MainActivity.rootRequested) {
+                    } else if (MainActivity.suBinaryInstalled) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsInstallIssue2) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
@@ -324,25 +324,25 @@ public final class ResultsDisplay {
                     ResultCards.recommendTitle.setText(activity.getString(R.string.recommendTitleInstall));
                 }
                 else if(AppPrefs.isRecommendModeTwo()) {
-                    // In mode two, the card shows uninstall advice only when ads or root were
-                    // requested. BusyBox alone, or no request at all, hides the card and returns
+                    // In mode two, the card shows uninstall advice only when the SU app or binary is
+                    // installed. Root access alone, or none of the three, hides the card and returns
                     // before it is shown.
-                    if((MainActivity.adsShown && MainActivity.rootRequested && MainActivity.busyboxRequested) || (MainActivity.adsShown && MainActivity.rootRequested)) {
+                    if((MainActivity.suAppInstalled && MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) || (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled)) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallIssue12) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallFeedback12));
-                    } else if(MainActivity.adsShown) {
+                    } else if(MainActivity.suAppInstalled) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallIssue1) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallFeedback1));
-                    } else if(MainActivity.rootRequested) {
+                    } else if(MainActivity.suBinaryInstalled) {
                         ResultCards.recommendDetails.setText(activity.getString(R.string.recommendDetailsIssue) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallIssue2) + System.getProperty("line.separator") + System.getProperty("line.separator") +
                                 activity.getString(R.string.recommendDetailsFeedback) + " " +
                                 activity.getString(R.string.recommendDetailsUninstallFeedback2));
-                    } else if(MainActivity.busyboxRequested) {
+                    } else if(MainActivity.rootAccessGranted) {
                         ResultCards.recommendCard.setVisibility(View.GONE);
                         return;
                     } else {

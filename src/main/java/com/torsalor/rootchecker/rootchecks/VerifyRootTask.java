@@ -239,15 +239,15 @@ public final class VerifyRootTask extends AsyncTask {
 		} else {
 			ResultsDisplay.showSuperUserStatus(activity, "");
 		}
-		// Spinner progress is 0.2 once ads were shown, 0.4 once root was also requested, and 1.0
-		// once busybox was requested too.
+		// Spinner progress is 0.2 once an SU app was found, 0.4 once the su binary was too, and 1.0
+		// once root access was granted as well.
 		if (AppUtils.canShowAds() && ResultCards.spinner != null && MainActivity.detailsLoaded) {
 			ResultCards.spinner.setBarColor(-10044566);
-			if (MainActivity.adsShown && MainActivity.rootRequested && MainActivity.busyboxRequested) {
+			if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) {
 				ResultCards.spinner.setProgress(1.0F);
-			} else if (MainActivity.adsShown && MainActivity.rootRequested) {
+			} else if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled) {
 				ResultCards.spinner.setProgress(0.4F);
-			} else if (MainActivity.adsShown) {
+			} else if (MainActivity.suAppInstalled) {
 				ResultCards.spinner.setProgress(0.2F);
 			}
 		}
