@@ -252,7 +252,7 @@ public final class AppUtils {
 		return bundle;
 	}
 
-	public static boolean canShowAds() {
+	public static boolean canShowSpinner() {
 		// All three must hold: newView set, spinner not null, and SDK 9 or higher.
 		return MainActivity.newView
 				&& ResultCards.spinner != null
@@ -260,7 +260,7 @@ public final class AppUtils {
 	}
 
 
-	public static void showInterstitialAd() {
+	public static void toggleSpinner() {
 		try {
 			// Does nothing while spinner is null. Any exception is logged, not thrown.
 			if (ResultCards.spinner != null) {

@@ -57,9 +57,9 @@ public final class VerifyRootTask extends AsyncTask {
 			} else {
 				elapsedSeconds = progressValue[0];
 			}
-			// The text changes only in the ad layout, while the card exists and the task is still
+			// The text changes only in the spinner layout, while the card exists and the task is still
 			// running.
-			if (AppUtils.canShowAds() && ResultCards.rootResultsText != null && activity != null && !isCancelled() && getStatus() != AsyncTask.Status.FINISHED) {
+			if (AppUtils.canShowSpinner() && ResultCards.rootResultsText != null && activity != null && !isCancelled() && getStatus() != AsyncTask.Status.FINISHED) {
 				// The countdown adds one, two, then three dots and then none, repeating every four
 				// seconds. On the retry the time left is 12 + 16 - 19 = 9 seconds.
 				if (elapsedSeconds == 1 || elapsedSeconds % 4 == 1) {
@@ -96,15 +96,15 @@ public final class VerifyRootTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		try {
-			if (AppUtils.canShowAds()) {
+			if (AppUtils.canShowSpinner()) {
 				ResultCards.spinner.setCircleRadius((int) AppUtils.dpToPx(88.0F, activity.getApplicationContext()));
 				ResultCards.spinner.setBarWidth((int) AppUtils.dpToPx(3.0F, activity.getApplicationContext()));
 				ResultCards.spinner.setBarColor(-13854764);
 				ResultCards.spinner.onSizeChanged(ResultCards.spinner.getWidth(), ResultCards.spinner.getHeight(), 0, 0);
-				AppUtils.showInterstitialAd();
+				AppUtils.toggleSpinner();
 				ResultCards.setVerifyingState(activity, true);
 			} else {
-				// Without ads a cancelable dialog is used, and cancelling it marks the task as
+				// Without the spinner a cancelable dialog is used, and cancelling it marks the task as
 				// user-cancelled.
 				progressDialog = new ProgressDialog(activity);
 				progressDialog.setMessage(activity.getString(R.string.progessDialogMsg, new Object[] { "Root Check Pro" }));
@@ -204,8 +204,8 @@ public final class VerifyRootTask extends AsyncTask {
 	}
 
 	private void dismissProgress() {
-		if (AppUtils.canShowAds()) {
-			AppUtils.showInterstitialAd();
+		if (AppUtils.canShowSpinner()) {
+			AppUtils.toggleSpinner();
 			ResultCards.setVerifyingState(activity, false);
 		} else if (progressDialog != null) {
 			try {
@@ -241,7 +241,7 @@ public final class VerifyRootTask extends AsyncTask {
 		}
 		// Spinner progress is 0.2 once an SU app was found, 0.4 once the su binary was too, and 1.0
 		// once root access was granted as well.
-		if (AppUtils.canShowAds() && ResultCards.spinner != null && MainActivity.detailsLoaded) {
+		if (AppUtils.canShowSpinner() && ResultCards.spinner != null && MainActivity.detailsLoaded) {
 			ResultCards.spinner.setBarColor(-10044566);
 			if (MainActivity.suAppInstalled && MainActivity.suBinaryInstalled && MainActivity.rootAccessGranted) {
 				ResultCards.spinner.setProgress(1.0F);
