@@ -25,11 +25,11 @@ public final class AppPrefs {
 
     public static long whatsNewLastVersion;
 
-    public static boolean rateDialogShown = false;
-
-    // Read by ResultParser: send the result events to analytics, and log the ls -l parse.
-    public static boolean sendResultEvents = true;
+    // Turns on the debug log lines.
     public static boolean debugLogging = false;
+
+    // Read by ResultParser: send the result events to analytics.
+    public static boolean sendResultEvents = true;
 
     public static void init(Activity context) {
         prefs = context.getSharedPreferences("PrefFile", 0);

@@ -77,7 +77,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                 }
             }
 
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
                 Log.d("RCP::ABLinkMovementM", "clicked status: " + status);
 
             // Each widget id sends one event. creditsDetails shares the label Credits-Contributors
@@ -92,7 +92,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-Contributors")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Contributors");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Contributors");
                         break;
 
                     case R.id.otherAppsJK :
@@ -101,7 +101,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-More Apps")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Other Apps");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - Other Apps");
                         break;
 
                     case R.id.txtSupportFIG :
@@ -110,7 +110,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-FIG")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - FIG");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - FIG");
                         break;
 
                     case R.id.txtCreditsBPE :
@@ -119,7 +119,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-BPE")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - BPE");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - BPE");
                         break;
 
                     case R.id.txtCreditsAAR :
@@ -128,7 +128,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-AAR")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - AAR");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - AAR");
                         break;
 
                     case R.id.txtCreditsROOTQL :
@@ -137,7 +137,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Credits-ROOTQL")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - ROOT QL");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Credits - ROOT QL");
                         break;
 
                     case R.id.authorInfo :
@@ -146,7 +146,7 @@ public final class CreditsLinkMovementMethod extends LinkMovementMethod
                                 .setAction("Author Info")
                                 .build());
 
-                        if (AppPrefs.rateDialogShown) Log.d("RCP::ABLinkMovementM", "widget getId matches Author Info");
+                        if (AppPrefs.debugLogging) Log.d("RCP::ABLinkMovementM", "widget getId matches Author Info");
                         break;
 
                     case R.id.creditsDetails :

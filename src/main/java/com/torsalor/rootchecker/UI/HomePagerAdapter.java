@@ -227,11 +227,11 @@ public final class HomePagerAdapter extends PagerAdapter {
 
     /**
      * Removes the page that was added when it was instantiated. The debug log prints only when
-     * AppPrefs.rateDialogShown is set.
+     * AppPrefs.debugLogging is set.
      */
     @Override
     public final void destroyItem(final View container, final int position, final Object object) {
-        if (AppPrefs.rateDialogShown) {
+        if (AppPrefs.debugLogging) {
             Log.d("RCP::OldView", "int arg1: " + position + " View arg0: " + container);
         }
 

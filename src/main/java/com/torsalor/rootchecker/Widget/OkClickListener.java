@@ -60,7 +60,7 @@ final class OkClickListener implements View.OnClickListener {
 		Provider.storeAlarm(timer, pendingintent);
 
 		// Update the widget using the Service
-        if (AppPrefs.rateDialogShown)
+        if (AppPrefs.debugLogging)
 		    Log.d("RootCheckProConfig", "Config onOkClick appWidgetId: " + config.widgetId);
 
 		AppWidgetManager app_widget_manager = AppWidgetManager.getInstance(config);

@@ -81,7 +81,7 @@ public class Provider extends AppWidgetProvider {
 			/**
 			* At start, update the widget
 			*/
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
 			    Log.d("RCP::WidgetProvider", "Provider onUpdate appWidgetIds length: " + appWidgetIds.length);
 
             // An empty array updates nothing. A null array throws inside the try and is only
@@ -113,7 +113,7 @@ public class Provider extends AppWidgetProvider {
                 intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))); //set unique data for PendingIntent
                 views.setOnClickPendingIntent(R.id.widTextViewLayout, PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                if (AppPrefs.rateDialogShown)
+                if (AppPrefs.debugLogging)
                     Log.d("RCP::WidgetProvider", "Provider onUpdate appWidgetIds[i]: " + appWidgetIds[i]);
 
                 // Click bindings are pushed first. The status text is filled when the started
@@ -135,13 +135,13 @@ public class Provider extends AppWidgetProvider {
 		* Stop the refresh tasks when there are no widgets
 		*/
         if (alarmManager != null && alarmIntent != null) {
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
                 Log.d("RCP::WidgetProvider", "myAlarmManager cancel called");
             // Runs only when the last instance is removed. The cancel matches on the PendingIntent
             // stored by storeAlarm.
             alarmManager.cancel(alarmIntent);
         } else {
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
                 Log.d("RCP::WidgetProvider", "myAlarmManager or intent are null");
         }
 		/*
@@ -152,7 +152,7 @@ public class Provider extends AppWidgetProvider {
 		// running.
 		context.stopService(intent);
 
-        if (AppPrefs.rateDialogShown)
+        if (AppPrefs.debugLogging)
 		    Log.d("RCP::WidgetProvider", "onDisabled called");
 	}
 
@@ -168,7 +168,7 @@ public class Provider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (AppPrefs.rateDialogShown)
+        if (AppPrefs.debugLogging)
             Log.d("RCP::WidgetProvider", "onDeleted called");
     }
 
@@ -185,7 +185,7 @@ public class Provider extends AppWidgetProvider {
 			* Only for blind update - Intent to broadcast widget update alarm. When the Timer Expires, the schedule is
 			* broadcasted and this method is called with the widget extras
 			*/
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
                 Log.d("RCP::WidgetProvider", "Root Check Pro Widget UPDATE broadcast");
 
             if (extras != null) {
@@ -202,7 +202,7 @@ public class Provider extends AppWidgetProvider {
              /*
              * On Widget is deleted from Android Desktop
              */
-            if (AppPrefs.rateDialogShown)
+            if (AppPrefs.debugLogging)
                 Log.d("RCP::WidgetProvider", "Root Check Pro Widget DELETED broadcast");
 
             // Handled here instead of in super. Only the single id in EXTRA_APPWIDGET_ID reaches

@@ -54,7 +54,7 @@ public class Service extends android.app.Service {
 				 */
 				int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-		        if (AppPrefs.rateDialogShown)
+		        if (AppPrefs.debugLogging)
 		            Log.d("RCP::Service", "Service onStart appWidgetId: " + appWidgetId);
 
 				updateWidget(Service.this, appWidgetManager, appWidgetId, rootStatusStr, busyboxStatusStr);
@@ -82,7 +82,7 @@ public class Service extends android.app.Service {
 		 * package, but it needs this because on the other side it's the widget host inflating
 		 * the layout from our package).
 		 */
-        if (AppPrefs.rateDialogShown)
+        if (AppPrefs.debugLogging)
             Log.d("RCP::Service", "Service bindAndDisplay appWidgetId: " + selectedAppWidgetId);
 
         // The whole layout is rebuilt each time, so the click bindings are reapplied together with

@@ -620,8 +620,8 @@ public final class ResultsDisplay {
         int rcrVersion = 0;
         Spannable spanDetails = (Spannable)tv.getText();
         do {
-            // This debug line is written only when AppPrefs.rateDialogShown is set.
-            if (AppPrefs.rateDialogShown) Log.d(logTag, "indexOf rcrCheckCommand: " + firstIndex);
+            // This debug line is written only when AppPrefs.debugLogging is set.
+            if (AppPrefs.debugLogging) Log.d(logTag, "indexOf rcrCheckCommand: " + firstIndex);
             rcrSysFileS = tv.getText().toString().indexOf(activity.getString(R.string.sysFileSLoc), rcrSysFileS);
             if (rcrSysFileS != -1) {
                 // The sysFileSLoc and sysFileALoc spans cover the whole label. The other labels

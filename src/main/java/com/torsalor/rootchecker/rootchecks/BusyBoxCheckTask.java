@@ -87,7 +87,7 @@ public final class BusyBoxCheckTask extends AsyncTask {
 				}
 			}
 			binaryExecDesc = RootShell.runCommand("sh", "stdout", "busybox");
-			if (AppPrefs.rateDialogShown) {
+			if (AppPrefs.debugLogging) {
 				Log.d("RCP::busyBoxCheck", pathDesc + System.getProperty("line.separator") + binaryDesc + System.getProperty("line.separator") + binaryInfoDesc + System.getProperty("line.separator") + "Exec: " + binaryExecDesc);
 			}
 		} catch (Exception ex) {

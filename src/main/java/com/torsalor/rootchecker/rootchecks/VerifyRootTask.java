@@ -226,7 +226,7 @@ public final class VerifyRootTask extends AsyncTask {
 			int i = 0;
 			while (i < count) {
 				String result = savedResults[i];
-				if (AppPrefs.rateDialogShown) {
+				if (AppPrefs.debugLogging) {
 					Log.d("RCP::VerifyRootTask", "result: " + result);
 				}
 				ResultParser.parseResults(activity, result);
