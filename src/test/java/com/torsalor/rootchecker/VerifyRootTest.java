@@ -143,7 +143,7 @@ public class VerifyRootTest extends AppTestBase {
 
 		List<HistoryEntry> history = AppPrefs.getRootResults();
 		assertEquals(2, history.size());
-		assertEquals(root, history.get(0).valid);
+		assertEquals(root, history.get(0).rooted);
 	}
 
 	@Test
@@ -193,8 +193,8 @@ public class VerifyRootTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.idStatusTitleError), ResultCards.idStatusTitle.getText().toString());
 		assertEquals(R.drawable.root_status_no, shadowOf(ResultCards.resultIcon.getDrawable()).getCreatedFromResId());
 		HistoryEntry saved = (HistoryEntry) AppPrefs.getRootResults().get(0);
-		assertFalse(saved.valid);
-		assertEquals(3, saved.size);
+		assertFalse(saved.rooted);
+		assertEquals(3, saved.duration);
 	}
 
 	@Test

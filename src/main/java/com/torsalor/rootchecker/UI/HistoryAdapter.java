@@ -57,39 +57,39 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
             // Each label is followed by one space before its value. The underline starts at the
             // label's first character.
-            holder.statusText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryStatus) + " " + (((HistoryEntry) items.get(i)).valid ? "Yes" : "No"));
+            holder.statusText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryStatus) + " " + (((HistoryEntry) items.get(i)).rooted ? "Yes" : "No"));
             ((Spannable) holder.statusText.getText()).setSpan(new UnderlineSpan(), 0, MainTabs.currentActivity.getString(R.string.resultsHistoryStatus).length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            if (((HistoryEntry) items.get(i)).valid) {
+            if (((HistoryEntry) items.get(i)).rooted) {
                 holder.resultImage.setImageResource(R.drawable.root_status_yes);
             } else {
                 holder.resultImage.setImageResource(R.drawable.root_status_no);
             }
 
-            // size is shown as seconds: 0 gives "<1 sec", 1 gives "1 sec", 5 gives "5 secs".
-            if (((HistoryEntry) items.get(i)).size == 0) {
+            // duration is shown as seconds: 0 gives "<1 sec", 1 gives "1 sec", 5 gives "5 secs".
+            if (((HistoryEntry) items.get(i)).duration == 0) {
                 holder.durationText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDuration) + " " + "<1 sec");
-            } else if (((HistoryEntry) items.get(i)).size == 1) {
+            } else if (((HistoryEntry) items.get(i)).duration == 1) {
                 holder.durationText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDuration) + " " + "1 sec");
             } else {
-                holder.durationText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDuration) + " " + Integer.toString(((HistoryEntry) items.get(i)).size) + " secs");
+                holder.durationText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDuration) + " " + Integer.toString(((HistoryEntry) items.get(i)).duration) + " secs");
             }
 
             ((Spannable) holder.durationText.getText()).setSpan(new UnderlineSpan(), 0, MainTabs.currentActivity.getString(R.string.resultsHistoryDuration).length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // details fills the Android version row and name fills the details row, so both must
+            // androidVersion fills the Android version row and details the details row, so both must
             // be non-null. An empty value hides its row with GONE, so a reused row shows no stale
             // text.
-            if (!((HistoryEntry) items.get(i)).details.isEmpty()) {
-                holder.androidVersionText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryAndroidVersion) + " " + ((HistoryEntry) items.get(i)).details);
+            if (!((HistoryEntry) items.get(i)).androidVersion.isEmpty()) {
+                holder.androidVersionText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryAndroidVersion) + " " + ((HistoryEntry) items.get(i)).androidVersion);
                 ((Spannable) holder.androidVersionText.getText()).setSpan(new UnderlineSpan(), 0, MainTabs.currentActivity.getString(R.string.resultsHistoryAndroidVersion).length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.androidVersionText.setVisibility(View.VISIBLE);
             } else {
                 holder.androidVersionText.setVisibility(View.GONE);
             }
 
-            if (!((HistoryEntry) items.get(i)).name.isEmpty()) {
-                holder.detailsText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDetails) + " " + ((HistoryEntry) items.get(i)).name);
+            if (!((HistoryEntry) items.get(i)).details.isEmpty()) {
+                holder.detailsText.setText(MainTabs.currentActivity.getString(R.string.resultsHistoryDetails) + " " + ((HistoryEntry) items.get(i)).details);
                 ((Spannable) holder.detailsText.getText()).setSpan(new UnderlineSpan(), 0, MainTabs.currentActivity.getString(R.string.resultsHistoryDetails).length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.detailsText.setVisibility(View.VISIBLE);
             } else {

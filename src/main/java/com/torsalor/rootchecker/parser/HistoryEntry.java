@@ -4,19 +4,19 @@ package com.torsalor.rootchecker.parser;
  * HistoryEntry
  */
 public final class HistoryEntry implements Comparable<HistoryEntry> {
-    public HistoryEntry(Long timestamp, boolean valid, String name, int size, String details) {
+    public HistoryEntry(Long timestamp, boolean rooted, String details, int duration, String androidVersion) {
         this.timestamp = timestamp;
-        this.valid = valid;
-        this.name = name;
-        this.size = size;
+        this.rooted = rooted;
         this.details = details;
+        this.duration = duration;
+        this.androidVersion = androidVersion;
     }
 
     public Long timestamp;
-    public boolean valid;
-    public String name;
-    public int size;
+    public boolean rooted;
     public String details;
+    public int duration;
+    public String androidVersion;
 
     /**
      * Basic comparator, orders entries by timestamp
