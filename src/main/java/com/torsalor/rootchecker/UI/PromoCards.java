@@ -80,19 +80,19 @@ final class PromoCards {
 
         final CardView aarCard = (CardView) view.findViewById(R.id.cardViewPromoAAR);
         aarCard.setForeground(MainTabs.getSelectableBackground(activity));
-        aarCard.setOnClickListener(new ExternalLinkClickListener(activity));
+        aarCard.setOnClickListener(new AarPromoClickListener(activity));
 
         final CardView bpeCard = (CardView) view.findViewById(R.id.cardViewPromoBPE);
         bpeCard.setForeground(MainTabs.getSelectableBackground(activity));
-        bpeCard.setOnClickListener(new SecondExternalLinkClickListener(activity));
+        bpeCard.setOnClickListener(new BpePromoClickListener(activity));
 
         final CardView rqlCard = (CardView) view.findViewById(R.id.cardViewPromoRQL);
         rqlCard.setForeground(MainTabs.getSelectableBackground(activity));
-        rqlCard.setOnClickListener(new ThirdExternalLinkClickListener(activity));
+        rqlCard.setOnClickListener(new RqlPromoClickListener(activity));
 
         final CardView figCard = (CardView) view.findViewById(R.id.cardViewPromoFIG);
         figCard.setForeground(MainTabs.getSelectableBackground(activity));
-        figCard.setOnClickListener(new FourthExternalLinkClickListener(activity));
+        figCard.setOnClickListener(new FigPromoClickListener(activity));
 
         // FIG support is detected only while FigSupportChecker.checked is false. The card is only
         // ever made visible here, never hidden.

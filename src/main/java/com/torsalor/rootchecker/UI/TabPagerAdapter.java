@@ -87,7 +87,7 @@ public final class TabPagerAdapter extends PagerAdapter {
 			// replaces them.
 			RecommendationViews.card1View.setForeground(MainTabs.getSelectableBackground(activity));
 
-			RecommendationViews.card1View.setOnClickListener(new ActivityClickListener(activity));
+			RecommendationViews.card1View.setOnClickListener(new VerifyBusyBoxClickListener(activity));
 
 			// System Path Status
 			RecommendationViews.card2Title = (TextView) view.findViewById(R.id.sysEnvPathStatusTitle);

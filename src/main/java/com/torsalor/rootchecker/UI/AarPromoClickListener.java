@@ -5,15 +5,14 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Opens the promo entry at figPromoIndex. If starting it fails, for example when no app handles
+ * Opens the promo entry at aarPromoIndex. If starting it fails, for example when no app handles
  * the intent, a toast is shown instead.
  */
-final class FourthExternalLinkClickListener implements
-		View.OnClickListener {
+final class AarPromoClickListener implements View.OnClickListener {
 
 	final Activity activity;
 
-	FourthExternalLinkClickListener(final Activity activity) {
+	AarPromoClickListener(final Activity activity) {
 		this.activity = activity;
 	}
 
@@ -21,7 +20,7 @@ final class FourthExternalLinkClickListener implements
 	public final void onClick(final View view) {
 		try {
 			activity.startActivity(PromoCards.getPromoIntent(activity,
-					PromoCards.figPromoIndex));
+					PromoCards.aarPromoIndex));
 		} catch (final Exception e) {
 			Toast.makeText(
 					activity,

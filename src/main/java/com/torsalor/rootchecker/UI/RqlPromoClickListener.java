@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Opens the promo entry at aarPromoIndex. If starting it fails, for example when no app handles
+ * Opens the promo entry at rqlPromoIndex. If starting it fails, for example when no app handles
  * the intent, a toast is shown instead.
  */
-final class ExternalLinkClickListener implements View.OnClickListener {
+final class RqlPromoClickListener implements View.OnClickListener {
 
 	final Activity activity;
 
-	ExternalLinkClickListener(final Activity activity) {
+	RqlPromoClickListener(final Activity activity) {
 		this.activity = activity;
 	}
 
@@ -20,7 +20,7 @@ final class ExternalLinkClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		try {
 			activity.startActivity(PromoCards.getPromoIntent(activity,
-					PromoCards.aarPromoIndex));
+					PromoCards.rqlPromoIndex));
 		} catch (final Exception e) {
 			Toast.makeText(
 					activity,

@@ -8,11 +8,11 @@ import com.torsalor.rootchecker.MainActivity;
 /**
  * The clicked view is ignored. Every click starts the busybox check for the stored activity.
  */
-final class ActivityClickListener implements View.OnClickListener {
+final class VerifyBusyBoxClickListener implements View.OnClickListener {
 
 	final Activity activity;
 
-	ActivityClickListener(Activity activity) {
+	VerifyBusyBoxClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

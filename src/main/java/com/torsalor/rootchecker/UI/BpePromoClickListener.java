@@ -8,11 +8,11 @@ import android.widget.Toast;
  * Opens the promo entry at bpePromoIndex. If starting it fails, for example when no app handles
  * the intent, a toast is shown instead.
  */
-final class SecondExternalLinkClickListener implements View.OnClickListener {
+final class BpePromoClickListener implements View.OnClickListener {
 
 	final Activity activity;
 
-	SecondExternalLinkClickListener(final Activity activity) {
+	BpePromoClickListener(final Activity activity) {
 		this.activity = activity;
 	}
 

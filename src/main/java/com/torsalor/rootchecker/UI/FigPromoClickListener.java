@@ -5,14 +5,15 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Opens the promo entry at rqlPromoIndex. If starting it fails, for example when no app handles
+ * Opens the promo entry at figPromoIndex. If starting it fails, for example when no app handles
  * the intent, a toast is shown instead.
  */
-final class ThirdExternalLinkClickListener implements View.OnClickListener {
+final class FigPromoClickListener implements
+		View.OnClickListener {
 
 	final Activity activity;
 
-	ThirdExternalLinkClickListener(final Activity activity) {
+	FigPromoClickListener(final Activity activity) {
 		this.activity = activity;
 	}
 
@@ -20,7 +21,7 @@ final class ThirdExternalLinkClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		try {
 			activity.startActivity(PromoCards.getPromoIntent(activity,
-					PromoCards.rqlPromoIndex));
+					PromoCards.figPromoIndex));
 		} catch (final Exception e) {
 			Toast.makeText(
 					activity,
