@@ -120,7 +120,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             // Tabs are built once here. Later changes to the adapter's count or titles are not
             // reflected.
-            viewPager.setOnPageChangeListener(new TabPageChangeListener(SlidingTabLayout.this, (byte) 0));
+            viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
             populateTabStrip();
         }
     }
@@ -156,7 +156,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void populateTabStrip() {
         final PagerAdapter adapter = viewPager.getAdapter();
-        final TabClickListener tabClickListener = new TabClickListener(SlidingTabLayout.this, (byte) 0);
+        final TabClickListener tabClickListener = new TabClickListener(this);
 
         for (int i = 0; i < adapter.getCount(); i++) {
 

@@ -6,12 +6,8 @@ final class TabClickListener implements View.OnClickListener {
 
     final SlidingTabLayout owner;
 
-    private TabClickListener(final SlidingTabLayout slidingTabLayout) {
+    TabClickListener(final SlidingTabLayout slidingTabLayout) {
         owner = slidingTabLayout;
-    }
-
-    TabClickListener(final SlidingTabLayout slidingTabLayout, final byte unused) {
-        this(slidingTabLayout);
     }
 
     /**

@@ -17,12 +17,8 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final SlidingTabLayout owner;
 
-    private TabPageChangeListener(final SlidingTabLayout slidingTabLayout) {
+    TabPageChangeListener(final SlidingTabLayout slidingTabLayout) {
         owner = slidingTabLayout;
-    }
-
-    TabPageChangeListener(final SlidingTabLayout slidingTabLayout, final byte unused) {
-        this(slidingTabLayout);
     }
 
     @Override

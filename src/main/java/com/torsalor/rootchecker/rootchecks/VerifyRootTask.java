@@ -114,7 +114,7 @@ public final class VerifyRootTask extends AsyncTask {
 			}
 			// The timeout thread starts in both layouts and stops once the task finishes or is
 			// cancelled.
-			VerifyTimeoutThread timeoutThread = new VerifyTimeoutThread(this, (byte) 0);
+			VerifyTimeoutThread timeoutThread = new VerifyTimeoutThread(this);
 			timeoutThread.start();
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);

@@ -10,15 +10,8 @@ import android.os.AsyncTask;
 final class VerifyTimeoutThread extends Thread {
 	final VerifyRootTask task;
 
-	private VerifyTimeoutThread(VerifyRootTask task) {
+	VerifyTimeoutThread(VerifyRootTask task) {
 		this.task = task;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	VerifyTimeoutThread(VerifyRootTask task, byte unused) {
-		this(task);
 	}
 
 	@Override
