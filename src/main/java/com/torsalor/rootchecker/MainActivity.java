@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -162,7 +161,7 @@ public class MainActivity extends ActionBarActivity {
 		switch (item.getItemId()) {
 		case R.id.menuRecommend:
 			try {
-				new RecommendDialog().show(((FragmentActivity) this).getSupportFragmentManager(),
+				new RecommendDialog().show(getSupportFragmentManager(),
 						"RecommendDialog");
 			} catch (Exception ex) {
 				Crashlytics.logException(ex);
@@ -216,7 +215,7 @@ public class MainActivity extends ActionBarActivity {
 				GoogleAnalytics.getInstance(this).dispatchLocalHits();
 			}
 			try {
-				new AboutDialog().show(((FragmentActivity) this).getSupportFragmentManager(), "AboutDialog");
+				new AboutDialog().show(getSupportFragmentManager(), "AboutDialog");
 			} catch (Exception ex) {
 				Crashlytics.logException(ex);
 			}

@@ -12,7 +12,6 @@ public final class Shell {
 
     public Shell(ShellPair owner, String command) {
         this.owner = owner;
-        this.command = "sh";
         this.command = command;
     }
 

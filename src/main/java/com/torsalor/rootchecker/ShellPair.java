@@ -9,7 +9,7 @@ public final class ShellPair {
      * Each pair owns one plain "sh" shell and one "su" shell, and both refer back to this pair.
      */
     public ShellPair() {
-        shShell = new Shell(ShellPair.this, "sh");
-        suShell = new Shell(ShellPair.this, "su");
+        shShell = new Shell(this, "sh");
+        suShell = new Shell(this, "su");
     }
 }

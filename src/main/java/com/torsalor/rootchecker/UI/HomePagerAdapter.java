@@ -222,7 +222,7 @@ public final class HomePagerAdapter extends PagerAdapter {
      */
     @Override
     public final boolean isViewFromObject(final View view, final Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     /**

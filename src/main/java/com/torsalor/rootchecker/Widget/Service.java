@@ -153,7 +153,6 @@ public class Service extends android.app.Service {
 	 */
 	private static boolean isBusyBoxInstalled() {
 		int returnCode = -1;
-		boolean toReturn = false;
 		try {
 			Process process = Runtime.getRuntime().exec("sh");
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
@@ -188,7 +187,6 @@ public class Service extends android.app.Service {
 		} catch (Exception e) {
 			// shell not available: treated as not installed
 		}
-		toReturn = returnCode == 0;
-		return toReturn;
+		return returnCode == 0;
 	}
 }

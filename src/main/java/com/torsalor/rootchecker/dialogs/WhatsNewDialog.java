@@ -36,7 +36,7 @@ public final class WhatsNewDialog extends android.support.v4.app.DialogFragment 
 		whatsNewTitle.setText(getString(R.string.whatsNewTitle) + " - v" + MainActivity.versionName);
 		TextView whatsNewContent = (TextView) dialogView.findViewById(R.id.dialog_md_content);
 		whatsNewContent.setText(R.string.whatsNew);
-		View stackedbuttons = (View) dialogView.findViewById(R.id.dialog_md_stacked_buttons);
+		View stackedbuttons = dialogView.findViewById(R.id.dialog_md_stacked_buttons);
 		stackedbuttons.setVisibility(View.VISIBLE);
 		// Set button text, set click listener and show it.
 		Button okBtn = (Button) dialogView.findViewById(R.id.dialog_md_confirm_stacked);

@@ -27,8 +27,7 @@ public final class UpdateCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		String[] paramArray = (String[]) params;
-		return downloadUpdate(paramArray);
+		return downloadUpdate((String[]) params);
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public final class VerifyRootTask extends AsyncTask {
 			results1.add("Error: " + e);
 		}
 		// The result is stored in the field because the no-argument onCancelled receives none.
-		results = (String[]) results1.toArray(new String[0]);
+		results = results1.toArray(new String[0]);
 		return results;
 	}
 
@@ -173,9 +173,8 @@ public final class VerifyRootTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onCancelled(Object reasoncode) {
-		String[] reasoncodeArray = (String[]) reasoncode;
-		finishOrRetry(reasoncodeArray);
+	protected void onCancelled(Object result) {
+		finishOrRetry((String[]) result);
 	}
 
 	/**
@@ -194,12 +193,12 @@ public final class VerifyRootTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String[] profilePosition = (String[]) result;
+		String[] checkResults = (String[]) result;
 		// A cancelled task shows its results through onCancelled instead.
 		if (!isCancelled()) {
 			dismissProgress();
-			showResults(profilePosition);
-			super.onPostExecute(profilePosition);
+			showResults(checkResults);
+			super.onPostExecute(checkResults);
 		}
 	}
 

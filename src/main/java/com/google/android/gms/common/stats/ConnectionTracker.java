@@ -19,7 +19,7 @@ public final class ConnectionTracker {
     public ConnectionTracker() {
         this.maxAgeMs = 60000L;
         this.maxCapacity = 10;
-        this.connections = new ArrayMap((byte) 0);
+        this.connections = new ArrayMap(0);
     }
     /**
      * Holds up to 1024 entries, with a caller-chosen eviction age.
