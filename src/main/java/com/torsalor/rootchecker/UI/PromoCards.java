@@ -70,7 +70,7 @@ final class PromoCards {
 
         // Runs for every index, matched or not, before the intent is built.
         GoogleAnalytics.getInstance(activity).dispatchLocalHits();
-        return new Intent("android.intent.action.VIEW", Uri.parse(url));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     /**

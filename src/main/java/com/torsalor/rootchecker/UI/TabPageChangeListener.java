@@ -56,8 +56,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(final int position) {
-        // 0 is the idle scroll state
-        if (lastScrollState == 0) {
+        if (lastScrollState == ViewPager.SCROLL_STATE_IDLE) {
             // While dragging, the scroll callback already moves the strip. Only an idle selection
             // moves it here.
             owner.tabStrip.setScrollPosition(position, 0f);

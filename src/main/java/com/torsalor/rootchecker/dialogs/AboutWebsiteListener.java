@@ -29,7 +29,7 @@ final class AboutWebsiteListener implements View.OnClickListener
 		// is shown.
 		try
 		{
-			dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://website.example/")));
+			dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example/")));
 		}
 		catch (Exception ignored)
 		{

@@ -53,12 +53,12 @@ final class UpdatesPositiveListener implements View.OnClickListener
 		
 		try
 		{
-			dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(rateUrl)));
+			dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl)));
 		}
 		catch (Exception ignored)
 		{
-			// Duration 1 is Toast.LENGTH_LONG. This failure is not passed to Crashlytics.
-			Toast.makeText(dialog.getActivity(), dialog.getString(R.string.notFoundBrowser), 1).show();
+			// This failure is not passed to Crashlytics.
+			Toast.makeText(dialog.getActivity(), dialog.getString(R.string.notFoundBrowser), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -273,7 +273,7 @@ public final class ResultParser {
 										}
 									}
 								} else if ((fields[uidData].equals("root") || fields[uidData].equals("0"))
-										&& (zerofield.charAt(3) == "s".charAt(0))) {
+										&& (zerofield.charAt(3) == 's')) {
 									// The su file meets both requirements
 									suAnalysis = (activity.getString(R.string.rcrSetuidYRootY));
 								} else if ((fields[uidData].equals("root") || fields[uidData].equals("0"))
@@ -284,7 +284,7 @@ public final class ResultParser {
 								} else if ((fields[uidData].equals("root") || fields[uidData].equals("0"))) {
 									// File does not have the setuid bit set but root has full access
 									suAnalysis = (activity.getString(R.string.rcrSetuidNRootY));
-								} else if (zerofield.charAt(3) == "s".charAt(0)) {
+								} else if (zerofield.charAt(3) == 's') {
 									// File has the setuid bit but root is
 									// not set as the owner
 									suAnalysis = (activity.getString(R.string.rcrSetuidYRootN));
