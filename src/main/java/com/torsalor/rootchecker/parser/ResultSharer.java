@@ -22,9 +22,6 @@ import com.torsalor.rootchecker.licensing.LicenseInfo;
 public final class ResultSharer {
 
     /**
-     * Function to share root results
-     */
-    /**
      * The value the key assembly ends with, kept for the licence checker.
      */
     public static String storedValue = null;
@@ -33,6 +30,9 @@ public final class ResultSharer {
         storedValue = value;
     }
 
+    /**
+     * Function to share root results
+     */
     public static void shareResults(final Activity myContext, final boolean licenseIssue) {
         // If root checker has never been run, then prompt user to run it and get results.
         if (!MainActivity.rootChecked) {
