@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Verify BusyBox in both views (JOBS.md 5) against this machine, and the parsing rules on made
+ * Verify BusyBox in both views against this machine, and the parsing rules on made
  * output. The made output has the form BusyBoxCheckTask gives it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class BusyBoxCheckTest extends AppTestBase {
 		ResultParser.parseBusyBox(activity, results);
 	}
 
-	// Job 3, tabbed view: the Verify BusyBox card.
+	// Tabbed view: the Verify BusyBox card.
 	@Test
 	public void busyBoxCardShowsThisMachinesBusyBox() throws Exception {
 		openTab(activity, MainTabs.busyBoxTabIndex);
@@ -122,7 +122,7 @@ public class BusyBoxCheckTest extends AppTestBase {
 		assertEquals(View.VISIBLE, RecommendationViews.card6View.getVisibility());
 	}
 
-	// Job 3, classic view: the BusyBox page's button.
+	// Classic view: the BusyBox page's button.
 	@Test
 	public void busyBoxButtonInClassicViewShowsTheResultAndBoldDetails() throws Exception {
 		checkBusyBoxInClassicView(activity);

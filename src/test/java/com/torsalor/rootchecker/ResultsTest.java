@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Share, results history, feedback and recommendation (JOBS.md 6 to 8), started from MainActivity.
+ * Share, results history, feedback and recommendation, started from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends AppTestBase {
@@ -115,7 +115,7 @@ public class ResultsTest extends AppTestBase {
 		return texts;
 	}
 
-	// Job 4: share on the Verify Root tab, while the check runs and after it ends.
+	// Share on the Verify Root tab, while the check runs and after it ends.
 	@Test
 	public void shareSendsTheRootCardsWithTheDeviceTagLine() throws Exception {
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
@@ -180,7 +180,7 @@ public class ResultsTest extends AppTestBase {
 				+ NL + NL + tagLine(activity), shared);
 	}
 
-	// Job 5: with nothing saved the tab shows the hint; a check that ends while it is open appears.
+	// With nothing saved the tab shows the hint; a check that ends while it is open appears.
 	@Test
 	public void historyTabShowsACheckThatEndsWhileItIsOpen() throws Exception {
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
@@ -222,7 +222,7 @@ public class ResultsTest extends AppTestBase {
 		assertEquals("[Rooted: Yes, Duration: <1 sec, " + version + ", Details: uid=0, gid=0]", historyRow(list, 2).toString());
 	}
 
-	// Job 6: a result card's feedback item, and the recommendation card's overflow menu.
+	// A result card's feedback item, and the recommendation card's overflow menu.
 	@Test
 	public void feedbackIsTrackedAndTheOverflowMenuSwitchesTheRecommendation() throws Exception {
 		activity.findViewById(R.id.cardViewVerifyRoot).performClick();
